@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import com.quaronix.powermanager.util.data.BatteryTimeEstimator;
-import com.quaronix.powermanager.util.data.ModeStorage;
-import com.quaronix.powermanager.util.data.AppSettings;
+import com.quaronix.powermanager.prefs.ModeStorage;
+import com.quaronix.powermanager.prefs.AppSettings;
 import com.quaronix.powermanager.service.AppService;
 
 public class BatterySaverApplication extends Application {
@@ -17,11 +16,10 @@ public class BatterySaverApplication extends Application {
 		super.onCreate();
 		// Set before the init calls so anything they reach through getInstance sees this object.
 		instance = this;
-		ModeStorage.init(this);
-		BatteryTimeEstimator.init(this);
-		AppSettings.init(this);
+		ModeStorage.getInstance(this);
+		AppSettings.getInstance(this);
 
-		// The service is started only after the three stores are initialized.
+		// The service is started only after the stores are initialized.
 		startService(new Intent(this, AppService.class));
 
 	}

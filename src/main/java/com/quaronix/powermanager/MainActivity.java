@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.dialog.ReviewDialog;
 import com.quaronix.powermanager.util.AppUtils;
-import com.quaronix.powermanager.util.data.AppSettings;
+import com.quaronix.powermanager.prefs.AppSettings;
 import com.quaronix.powermanager.view.base.BaseFragment;
 import com.quaronix.powermanager.view.battery.AppListFragment;
 import com.quaronix.powermanager.view.battery.BatteryInfoFragment;
@@ -33,9 +33,9 @@ import com.quaronix.powermanager.view.battery.BatterySaverModeFragment;
 import com.quaronix.powermanager.view.battery.HomeFragment;
 import com.quaronix.powermanager.view.battery.MonitorFragment;
 import com.quaronix.powermanager.view.battery.SettingsView;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
 
 import java.util.Locale;
 
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Activity chinh cua ung dung
  * 
  */
-public class MainActivity extends e implements
+public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
     // cac fragment duoc hien thi trong main content layout
     private String[] fragmentClassNames = {
@@ -56,7 +56,7 @@ public class MainActivity extends e implements
     private FragmentManager fragmentManager;
     private NavigationView navigationView;
     //quang cao
-    private AdRequest adRequest;
+    private c_2 adRequest;
     private AdView adView;
 
 
@@ -85,8 +85,8 @@ public class MainActivity extends e implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // When the network is connected, back shows ReviewDialog instead of finishing; the
         // activity finishes on back only when offline.
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             if (AppUtils.isNetworkConnected(this)) {
                 new ReviewDialog(this).show();
@@ -130,7 +130,7 @@ public class MainActivity extends e implements
         //dong menu
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after every item, including share and rate.
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
 
         return true;
     }
@@ -151,7 +151,7 @@ public class MainActivity extends e implements
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -182,12 +182,12 @@ public class MainActivity extends e implements
 
         // An existing fragment with this tag is reused instead of creating a second one.
         if (fragmentManager.findFragmentByTag(fragmentTag) != null) {
-            fragmentManager.beginTransaction().c(fragmentManager.findFragmentByTag(fragmentTag)).b();
+            fragmentManager.beginTransaction().show(fragmentManager.findFragmentByTag(fragmentTag)).commit();
         } else {
             // Unknown ids give null here, so nothing is added for them.
             if (createFragment(id) != null) {
-                fragmentManager.beginTransaction().a(R.id.main_content_fragment, createFragment(id),
-                        fragmentTag).b();
+                fragmentManager.beginTransaction().add(R.id.main_content_fragment, createFragment(id),
+                        fragmentTag).commit();
             }
 
         }
@@ -244,8 +244,8 @@ public class MainActivity extends e implements
             // Tags are compared ignoring case.
             if (!curFragmtentTag.equalsIgnoreCase(fragmentClassNames[i])) {
                 if (fragmentManager.findFragmentByTag(fragmentClassNames[i]) != null)
-                    fragmentManager.beginTransaction().b(fragmentManager.findFragmentByTag(fragmentClassNames[i]))
-                            .b();
+                    fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(fragmentClassNames[i]))
+                            .commit();
             }
         }
     }
@@ -261,11 +261,11 @@ public class MainActivity extends e implements
     public void initAds() {
         // The banner frame stays hidden until the listener below reports a loaded ad.
         adView = (AdView) findViewById(R.id.adBannerView);
-        adRequest = new AdRequest.Builder()
+        adRequest = new c_2.a()
                 .b("E2CB2144878C708C97485F56F35DD590")
-                .build();
+                .a();
 
-        adView.setAdListener(new AdListener() {
+        adView.setAdListener(new a_2() {
             @Override
             public void a() {
                 FrameLayout layoutAd = (FrameLayout) findViewById(R.id.frame_adview);

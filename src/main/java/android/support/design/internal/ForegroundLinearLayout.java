@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.design.R;
-import android.support.v7.widget.al;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -15,7 +15,7 @@ import android.view.Gravity;
  * Layout that draws an optional foreground drawable over its content, placed by a gravity and
  * resized only after size or layout changes.
  */
-public class ForegroundLinearLayout extends al {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     /**
      * Set by onSizeChanged or a changed layout and cleared in draw, so the foreground bounds are
      * recomputed only when the view geometry may have moved.

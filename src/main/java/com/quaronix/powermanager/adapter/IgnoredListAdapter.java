@@ -108,7 +108,7 @@ public class IgnoredListAdapter extends BaseAdapter {
                 }
 
                 // Sent after every change so the activity can react to the new selection.
-                activity.onSelectionChanged();
+                activity.updateRemoveButton();
             }
         });
 
@@ -126,7 +126,7 @@ public class IgnoredListAdapter extends BaseAdapter {
                 } else {
                     activity.getSelectedApps().add(app);
                 }
-                activity.onSelectionChanged();
+                activity.updateRemoveButton();
             }
         });
 

@@ -3,17 +3,17 @@ package com.quaronix.powermanager.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.battery_saver.fast_charging.battery_doctor.R;
-import com.quaronix.powermanager.mode.SaverModeFragment;
+import com.quaronix.powermanager.mode.ModeFragment;
 import com.quaronix.powermanager.shedule.ScheduleListFragment;
-import com.quaronix.powermanager.ui.base.BaseFragment;
+import com.quaronix.powermanager.view.base.BaseFragment;
 
 /**
  * Two pages: saver modes first, schedules second.
  */
-public class SaverPagerAdapter extends u {
+public class SaverPagerAdapter extends FragmentPagerAdapter {
 	private Context context;
 
 	public SaverPagerAdapter(FragmentManager fm) {
@@ -33,7 +33,7 @@ public class SaverPagerAdapter extends u {
         // Positions other than 0 and 1 give null.
         BaseFragment f = null;
         if (i == 0) {
-            f = new SaverModeFragment();
+            f = new ModeFragment();
         } else if (i == 1) {
             f = new ScheduleListFragment();
         }

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.MainActivity;
 import com.quaronix.powermanager.util.AppUtils;
-import com.quaronix.powermanager.util.prefs.AppSettings;
+import com.quaronix.powermanager.prefs.AppSettings;
 
 import java.util.Locale;
 

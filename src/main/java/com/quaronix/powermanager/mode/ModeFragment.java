@@ -22,17 +22,17 @@ import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.BatterySaverApplication;
 import com.quaronix.powermanager.dialog.BaseDialog;
 import com.quaronix.powermanager.dialog.NotifyDialog;
-import com.quaronix.powermanager.controller.AirplaneModeController;
-import com.quaronix.powermanager.controller.BluetoothController;
-import com.quaronix.powermanager.controller.GpsController;
-import com.quaronix.powermanager.controller.MobileDataController;
-import com.quaronix.powermanager.controller.ScreenController;
-import com.quaronix.powermanager.controller.ScreenTimeoutController;
-import com.quaronix.powermanager.controller.VolumeController;
-import com.quaronix.powermanager.controller.WifiController;
+import com.quaronix.powermanager.toggle.AirplaneModeController;
+import com.quaronix.powermanager.toggle.BluetoothController;
+import com.quaronix.powermanager.toggle.GpsController;
+import com.quaronix.powermanager.toggle.MobileDataController;
+import com.quaronix.powermanager.toggle.ScreenController;
+import com.quaronix.powermanager.toggle.ScreenTimeoutController;
+import com.quaronix.powermanager.toggle.VolumeController;
+import com.quaronix.powermanager.toggle.WifiController;
 import com.quaronix.powermanager.util.SystemInfo;
-import com.quaronix.powermanager.util.storage.ModeStorage;
-import com.quaronix.powermanager.ui.base.BaseFragment;
+import com.quaronix.powermanager.prefs.ModeStorage;
+import com.quaronix.powermanager.view.base.BaseFragment;
 import com.quaronix.powermanager.ui.widget.ScheduleItemView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.inflater = createLayoutInflater(savedInstanceState);
+		this.inflater = onGetLayoutInflater(savedInstanceState);
 		rootView = inflater.inflate(R.layout.mode_layout, container, false);
 		itemContainer = (LinearLayout)rootView.findViewById(R.id.mode_scrollview_items);
 
@@ -81,7 +81,7 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 		itemContainer.addView(mode2);
 		itemContainer.addView(mode3);
 		
-		final Map<String, ?> map = ModeStorage.getAll();
+		final Map<String, ?> map = ModeStorage.getAllModes();
 		// A stored key equal to "Long", "General", "Sleep" or "Addnew" replaces that entry in
 		// modeViews, though both views stay in the layout.
 		for(final String key:map.keySet()){
@@ -208,7 +208,7 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	void deleteCustomMode(String key){
-		ModeStorage.delete(key);
+		ModeStorage.removeMode(key);
 	}
 	
 	void applyMode(String key) {
@@ -269,7 +269,8 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 			if (enable != mBluetoothController.isEnabled())
 				mBluetoothController.setEnabled(enable, true);
 			enable = settings.get(7).second == -10;
-			mGpsController.apply();
+			if (enable != mGpsController.isEnabled())
+				mGpsController.setEnabled(enable, true);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -355,7 +356,7 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 		}else if(key.equals("Sleep")){
 			details=sleepModeDetails;
 		}else{
-			String json=ModeStorage.getModeJson(key);
+			String json=ModeStorage.getMode(key);
 			JSONArray mode = new JSONArray(json);
 			details=new ArrayList<Pair<Integer,Integer>>();
 			for (int j = 0; j < mode.length(); j++) {

@@ -17,7 +17,7 @@ import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.dialog.BaseDialog;
 import com.quaronix.powermanager.dialog.BaseDialog.ButtonCallback;
 import com.quaronix.powermanager.dialog.NotifyDialog;
-import com.quaronix.powermanager.util.storage.ModeStorage;
+import com.quaronix.powermanager.prefs.ModeStorage;
 import com.quaronix.powermanager.util.SystemInfo;
 import com.quaronix.powermanager.ui.MainTitle;
 
@@ -129,7 +129,7 @@ public class NewModeActivity extends Activity {
 			}
 		}else{
 			// On rename the old key is removed first so the mode is not kept under both names; an
-			// unchanged name is simply overwritten by putMode.
+			// unchanged name is simply overwritten by saveMode.
 			if(!editedKey.equals(nameEdit.getText().toString())) {
 				ModeStorage.removeMode(editedKey);
 			}
@@ -144,7 +144,7 @@ public class NewModeActivity extends Activity {
 			pair.put(settingPairs.get(i).second);
 			settings.put(pair);
 		}
-		ModeStorage.putMode(nameEdit.getText().toString(), settings.toString());
+		ModeStorage.saveMode(nameEdit.getText().toString(), settings.toString());
 		setResult(0,new Intent(NewModeActivity.this,ModeFragment.class));
 		finish();
 	}
@@ -184,7 +184,7 @@ public class NewModeActivity extends Activity {
 				// the rows below show only those.
 				NotifyDialog dialog = new NotifyDialog(getApplication());
 				dialog.setTitle(R.string.error_title);
-				dialog.setMessageText(R.string.error_json_excepton);
+				dialog.setMessage(R.string.error_json_excepton);
 				dialog.show();
 			}
 		}
@@ -214,9 +214,9 @@ public class NewModeActivity extends Activity {
 					});
 				} else {
 					((TextView) view.findViewById(R.id.label)).setText(settingPairs.get(i).first);
-					if(settingPairs.get(i).second == R.string.mode_on) {
+					if(settingPairs.get(i).second == -10) {
 						((CheckBox) view.findViewById(R.id.switchicon)).setChecked(true);
-					}else if(settingPairs.get(i).second == R.string.mode_off) {
+					}else if(settingPairs.get(i).second == -9) {
 						((CheckBox) view.findViewById(R.id.switchicon)).setChecked(false);
 					}
 					

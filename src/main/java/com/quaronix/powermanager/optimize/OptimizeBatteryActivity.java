@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.battery_saver.fast_charging.battery_doctor.R;
-import com.quaronix.powermanager.whitelist.WhitelistApp;
-import com.quaronix.powermanager.whitelist.WhitelistLoader;
-import com.quaronix.powermanager.utils.BoostUtils;
+import com.quaronix.powermanager.data.IgnoredApp;
+import com.quaronix.powermanager.data.IgnoredAppStore;
+import com.quaronix.powermanager.util.AppUtils;
 import com.quaronix.powermanager.view.battery.HomeFragment;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
@@ -48,13 +48,13 @@ public class OptimizeBatteryActivity extends Activity {
     private ActivityManager activityManager;
     private PackageManager packageManager;
     private ArrayList<String> processNames;
-    private ArrayList<WhitelistApp> whitelist;
-    private WhitelistLoader whitelistLoader;
+    private ArrayList<IgnoredApp> whitelist;
+    private IgnoredAppStore whitelistLoader;
 
     private boolean charging;
     private boolean fastChargeFromService;
 
-    InterstitialAd interstitialAd;
+    g interstitialAd;
 
     private boolean boostFinished = false;
 
@@ -68,8 +68,8 @@ public class OptimizeBatteryActivity extends Activity {
         setContentView(R.layout.activity_optimize_battery);
         loadAd();
 
-        whitelistLoader = new WhitelistLoader(this);
-        whitelist = whitelistLoader.loadWhitelist();
+        whitelistLoader = new IgnoredAppStore(this);
+        whitelist = whitelistLoader.loadIgnoredApps();
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         Bundle bundle = getIntent().getExtras();
         // Without extras, both flags stay false and the screen runs the non-charging path.
@@ -243,12 +243,12 @@ public class OptimizeBatteryActivity extends Activity {
                                 boostedBatteryText.startAnimation(animation);
                                 scanningAppText.setVisibility(View.GONE);
                                 doneButton.setVisibility(View.VISIBLE);
-                                // Fast charge mode is set only when charging. BoostUtils is called
+                                // Fast charge mode is set only when charging. AppUtils is called
                                 // only if the activity was also opened with the service flag.
                                 if (charging) {
                                     HomeFragment.fastChargeEnabled = true;
                                     if (fastChargeFromService) {
-                                        BoostUtils.setFastChargeMode(OptimizeBatteryActivity.this, true);
+                                        AppUtils.setFastChargeEnabled(OptimizeBatteryActivity.this, true);
                                     }
                                 }
 
@@ -266,9 +266,9 @@ public class OptimizeBatteryActivity extends Activity {
     }
 
     private void startAnimations() {
-        RotateAnimation rotateAnimRound1 = BoostUtils.createRotateAnimation(this, 0);
-        RotateAnimation rotateAnimRound2 = BoostUtils.createRotateAnimation(this, 0);
-        RotateAnimation rotateAnimRound3 = BoostUtils.createRotateAnimation(this, 1);
+        RotateAnimation rotateAnimRound1 = AppUtils.createRotateAnimation(this, 0);
+        RotateAnimation rotateAnimRound2 = AppUtils.createRotateAnimation(this, 0);
+        RotateAnimation rotateAnimRound3 = AppUtils.createRotateAnimation(this, 1);
         round1Image.startAnimation(rotateAnimRound1);
         round2Image.startAnimation(rotateAnimRound2);
         round3Image.startAnimation(rotateAnimRound3);
@@ -278,7 +278,7 @@ public class OptimizeBatteryActivity extends Activity {
             boostDrawable.start();
         } else {
             optimizeBoostImage.setVisibility(View.VISIBLE);
-            RotateAnimation optimizeRotateAnim = BoostUtils.createRotateAnimation(this, 1);
+            RotateAnimation optimizeRotateAnim = AppUtils.createRotateAnimation(this, 1);
             optimizeBoostImage.startAnimation(optimizeRotateAnim);
         }
     }
@@ -314,7 +314,7 @@ public class OptimizeBatteryActivity extends Activity {
      * Linear search over the whitelist loaded in onCreate.
      */
     private boolean isWhitelisted(String processName) {
-        for (WhitelistApp app : whitelist) {
+        for (IgnoredApp app : whitelist) {
             // Case-insensitive match on the whole name. A process name that differs from its
             // package name does not match, so that process is not protected.
             if (processName.equalsIgnoreCase(app.getPackageName())) {
@@ -325,15 +325,15 @@ public class OptimizeBatteryActivity extends Activity {
     }
 
     private void loadAd() {
-        interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd = new g(this);
+        interstitialAd.a("YOUR_AD_UNIT_ID");
+        c_2 adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID").a();
+        interstitialAd.a(adRequest);
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.isLoaded()) {
-            interstitialAd.show();
+        if (interstitialAd.a()) {
+            interstitialAd.b();
         }
     }
 }

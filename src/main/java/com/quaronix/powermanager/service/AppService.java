@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.quaronix.powermanager.util.compat.ForegroundCompat;
-import com.quaronix.powermanager.util.Logger;
+import com.quaronix.powermanager.util.AppUtils;
 import com.quaronix.powermanager.util.NotificationHelper;
 import com.quaronix.powermanager.receiver.AlarmReceiver;
 import com.quaronix.powermanager.receiver.ReceiverStatusBattery;
@@ -26,7 +26,7 @@ public class AppService extends Service {
 
         //start a foreground service
         if (ForegroundCompat.isRequired()) {
-            Logger.logDebug("onCreate :: start foreground service");
+            AppUtils.logDebug("onCreate :: start foreground service");
             // Notification id 2 is also used by the start action in onStartCommand, so posting
             // again replaces the same notification.
             startForeground(2, NotificationHelper.getInstance(this).getNotification());

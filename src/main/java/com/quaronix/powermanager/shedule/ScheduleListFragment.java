@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.battery_saver.fast_charging.battery_doctor.R;
-import com.quaronix.powermanager.dialog.ButtonDialog;
-import com.quaronix.powermanager.dialog.ConfirmDialog;
-import com.quaronix.powermanager.ui.base.BaseFragment;
+import com.quaronix.powermanager.dialog.BaseDialog;
+import com.quaronix.powermanager.dialog.DeleteDialog;
+import com.quaronix.powermanager.view.base.BaseFragment;
 import com.quaronix.powermanager.ui.widget.ScheduleItemView;
 import com.quaronix.powermanager.ui.data.ScheduleItemData;
 
@@ -69,7 +69,7 @@ public class ScheduleListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        ScheduleItemView addNewItemView = createAddItemView();
+        ScheduleItemView addNewItemView = createAddNewItem();
         addNewItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class ScheduleListFragment extends BaseFragment {
 
         // getAll gives no ordering guarantee, so row order may change between loads.
         for (final ScheduleItemData item : scheduleItems) {
-            final ScheduleItemView itemView = createItemView(item.timeToString(), item.repeatToString(dayNames));
+            final ScheduleItemView itemView = createScheduleItem(item.timeToString(), item.repeatToString(dayNames));
             scheduleViews.put(item.key, itemView);
             itemView.setTypeText(item.typestart);
 
@@ -167,8 +167,8 @@ public class ScheduleListFragment extends BaseFragment {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    ConfirmDialog dialog = new ConfirmDialog(context);
-                    dialog.setButtonCallback(new ButtonDialog.ButtonCallback() {
+                    DeleteDialog dialog = new DeleteDialog(context);
+                    dialog.setButtonCallback(new BaseDialog.ButtonCallback() {
                         @Override
                         public void onLeftClick() {
                             // The null check makes a repeated confirm on an already-removed item

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.BatterySaverApplication;
-import com.quaronix.powermanager.util.settings.AppSettings;
+import com.quaronix.powermanager.prefs.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.battery_saver.fast_charging.battery_doctor.R;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
 
 /**
  * One shared interstitial that starts loading the next ad after every close or failed load.
@@ -15,7 +15,7 @@ public class InterstitialAdManager {
 
     private static InterstitialAdManager instance;
     private Context context;
-    private InterstitialAd interstitialAd;
+    private g interstitialAd;
     private int adRetryCount = 0;
 
     /**
@@ -37,15 +37,15 @@ public class InterstitialAdManager {
     }
 
     private void loadAd() {
-        interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(context.getResources().getString(R.string.ads_full));
+        interstitialAd = new g(context);
+        interstitialAd.a(context.getResources().getString(R.string.ads_full));
 
-        interstitialAd.setAdListener(new AdListener() {
+        interstitialAd.a(new a_2() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 // Load the next ad at once so one is ready for the following show().
-                interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("E212C6772CEAC2F8DA724C270175D072").build());
+                interstitialAd.a(new c_2.a().b("E212C6772CEAC2F8DA724C270175D072").a());
             }
 
             @Override
@@ -58,18 +58,18 @@ public class InterstitialAdManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("E212C6772CEAC2F8DA724C270175D072").build());
+                        interstitialAd.a(new c_2.a().b("E212C6772CEAC2F8DA724C270175D072").a());
                     }
                 }, 20000);
             }
         });
-        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("E212C6772CEAC2F8DA724C270175D072").build());
+        interstitialAd.a(new c_2.a().b("E212C6772CEAC2F8DA724C270175D072").a());
     }
 
     public void show() {
         if (AppUtils.adsEnabled && interstitialAd != null) {
             // When no ad has loaded yet, the show is skipped rather than queued.
-            if (interstitialAd.isLoaded()) interstitialAd.show();
+            if (interstitialAd.a()) interstitialAd.b();
         }
     }
 

@@ -109,7 +109,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
         }
 
         // Once the group is done, swap the loading indicator for the checkbox
-        if (group.pinned || JunkCleanActivity.scanFinished) {
+        if (group.pinned || JunkCleanActivity.canExit) {
             viewHolder.loadingBar.setVisibility(View.INVISIBLE);
             viewHolder.checkBox.setVisibility(View.VISIBLE);
         }

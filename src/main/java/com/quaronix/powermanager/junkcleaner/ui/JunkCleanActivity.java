@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -54,7 +54,7 @@ import java.util.HashMap;
  * Registers as the adapter's ChangeListener so the header can show the selected size whenever a
  * check box changes.
  */
-public class JunkCleanActivity extends e implements JunkListAdapter.ChangeListener {
+public class JunkCleanActivity extends AppCompatActivity implements JunkListAdapter.ChangeListener {
   /**
    * Keys into the categories map; the child-click listener also compares adapter group positions
    * with these values directly.
@@ -171,10 +171,10 @@ public class JunkCleanActivity extends e implements JunkListAdapter.ChangeListen
     }
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    f().a(true);
-    f().a(R.drawable.ic_back);
-    f().b(false);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     // The title goes in a separate TextView from the layout rather than the toolbar's own title.
     TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
     toolbarTitle.setText(getResources().getString(R.string.title_activity_junk_clean));

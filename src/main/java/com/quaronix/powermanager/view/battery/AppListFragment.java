@@ -64,8 +64,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.ItemClic
      * registered throws IllegalArgumentException.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(packageChangeReceiver);
     }
 

@@ -56,8 +56,8 @@ public class BatteryInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Sends a request for fresh data; the display changes only when an
         // ACTION_BATTERY_CHANGED_SEND intent reaches batteryReceiver.
         Intent i = new Intent();
@@ -66,8 +66,8 @@ public class BatteryInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in initViews, so the receiver is only unregistered after it
         // was registered there.
         context.unregisterReceiver(batteryReceiver);
@@ -83,8 +83,9 @@ public class BatteryInfoFragment extends BaseFragment {
         String formattedTemperature[] = AppUtils.formatTemperature(temperature);
         String temperatureText = formattedTemperature[0] + formattedTemperature[1];
         temperatureView.setText(temperatureText);
-        // Millivolts to volts, cut to four characters: 4123 becomes "4.12 V".
-        String voltageText = Double.toString(voltage/(float)1000).substring(0,4) + " V";
+        // Millivolts to volts, cut to at most four characters: 4123 becomes "4.12 V", 4100 "4.1 V".
+        String volts = Double.toString(voltage/(float)1000);
+        String voltageText = volts.substring(0, Math.min(4, volts.length())) + " V";
         voltageView.setText(voltageText);
         // Capacity is read again by reflection on every update.
         int fullPower = getBatteryCapacity();

@@ -28,7 +28,7 @@ public class BatterySaverModeFragment extends BaseFragment {
     }
 
     private void setupPager(ViewPager viewPager) {
-        SaverPagerAdapter adapter = new SaverPagerAdapter(g().e());
+        SaverPagerAdapter adapter = new SaverPagerAdapter(getActivity().getSupportFragmentManager());
         adapter.setContext(context);
         viewPager.setAdapter(adapter);
     }

@@ -41,8 +41,7 @@ import com.quaronix.powermanager.ui.MyTimeDisplayDigital;
 import com.quaronix.powermanager.ui.RorateImageView;
 import com.quaronix.powermanager.ui.WaveLoadingView;
 import com.quaronix.powermanager.ui.data.BatteryInfo;
-import com.quaronix.powermanager.util.FastChargeHelper;
-import com.quaronix.powermanager.view.activity.CoolingActivity;
+import com.quaronix.powermanager.util.AppUtils;
 import com.quaronix.powermanager.view.base.BaseFragment;
 
 public class HomeFragment extends BaseFragment implements OnClickListener, OnLongClickListener,
@@ -84,7 +83,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
     ScreenTimeoutController screenTimeoutToggle;
     /**
      * Handles BatteryInfo snapshots sent on the app's own ACTION_BATTERY_CHANGED_SEND action. It
-     * is registered in initControllers and unregistered in r().
+     * is registered in initControllers and unregistered in onDestroyView().
      */
     BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
@@ -107,8 +106,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
     };
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -128,24 +127,24 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         wifiToggle.removeListener(this);
         dataToggle.removeListener(this);
-        // Passes the current fastChargeEnabled value to FastChargeHelper, so a stop made with the
+        // Passes the current fastChargeEnabled value to AppUtils, so a stop made with the
         // analysis button is applied.
-        FastChargeHelper.setFastCharge(context, fastChargeEnabled);
-        super.e();
+        AppUtils.setFastChargeEnabled(context, fastChargeEnabled);
+        super.onDestroy();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(batteryReceiver);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         Intent it = new Intent();
         it.setAction("com.batterysaver.powermanager.ACTION_BATTERY_NEED_UPDATE");
         // Broadcasts a request for battery data. batteryReceiver listens only for the ..._SEND
@@ -179,7 +178,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
                 } else {
                     Intent it = new Intent(context, OptimizeBatteryActivity.class);
                     it.putExtra("isCharging", isCharging());
-                    a(it);
+                    startActivity(it);
                 }
             }
         });
@@ -188,8 +187,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
             @Override
             public void onClick(View v) {
 
-                Intent it = new Intent(context, CoolingActivity.class);
-                a(it);
+                Intent it = new Intent(context, OptimizeBatteryActivity.class);
+                startActivity(it);
             }
         });
         junkCleanButton = (ImageButton) rootView.findViewById(R.id.btn_junk_clean);
@@ -197,7 +196,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(context, JunkCleanActivity.class);
-                a(it);
+                startActivity(it);
             }
         });
         int fastButtonHeight = fastSettingsLayout.getLayoutParams().height;
@@ -471,7 +470,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
             break;
 
             case R.id.shortcut_linear_screen:
-                this.screenToggle.switchBrightness(g()
+                this.screenToggle.switchBrightness(getActivity()
                         .getWindow());
                 v.setEnabled(false);
                 break;

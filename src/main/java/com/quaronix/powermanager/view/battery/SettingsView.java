@@ -12,7 +12,7 @@ import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.BatterySaverApplication;
 import com.quaronix.powermanager.dialog.LanguageDialog;
 import com.quaronix.powermanager.util.AppUtils;
-import com.quaronix.powermanager.utils.prefs.AppSettings;
+import com.quaronix.powermanager.prefs.AppSettings;
 import com.quaronix.powermanager.ignorelist.IgnoredListActivity;
 import com.quaronix.powermanager.service.AppService;
 import com.quaronix.powermanager.ui.MySwitchView;
@@ -71,18 +71,18 @@ public class SettingsView extends BaseFragment {
                 toggleNotification(isChecked);
             }
         });
-        fastChargeSwitch.setChecked(AppSettings.isFastChargeEnabled());
+        fastChargeSwitch.setChecked(AppSettings.isAutoFastChargeEnabled());
         fastChargeSwitch.setOnCheckedChangeListener(new MySwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(MySwitchView switchView, boolean isChecked) {
-                AppSettings.setFastChargeEnabled(isChecked);
+                AppSettings.setAutoFastChargeEnabled(isChecked);
             }
         });
-        autoCloseSwitch.setChecked(AppSettings.isAutoCloseEnabled());
+        autoCloseSwitch.setChecked(AppSettings.isAutoCloseOnScreenOff());
         autoCloseSwitch.setOnCheckedChangeListener(new MySwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(MySwitchView switchView, boolean isChecked) {
-                AppSettings.setAutoCloseEnabled(isChecked);
+                AppSettings.setAutoCloseOnScreenOff(isChecked);
             }
         });
 
@@ -177,7 +177,7 @@ public class SettingsView extends BaseFragment {
                             Intent openPrivacyPolicyIntent = new Intent(context, PolicyView.class);
                             startActivity(openPrivacyPolicyIntent);
                         }else {
-                            AppUtils.showMessage(context, BatterySaverApplication.getInstance().getString(R.string.no_network_available));
+                            AppUtils.showToast(context, BatterySaverApplication.getInstance().getString(R.string.no_network_available));
                         }
                             break;
                     default:
