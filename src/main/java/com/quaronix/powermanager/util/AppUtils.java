@@ -148,7 +148,7 @@ public class AppUtils {
 		if (AppSettings.getTemperatureUnit() != 1) {
 			f = celsiusToFahrenheit(f);
 		}
-		String s = Double.toString(f);
+		String s = Float.toString(f);
 		if (s.length() > 4) {
 			s = s.substring(0, 4);
 		}

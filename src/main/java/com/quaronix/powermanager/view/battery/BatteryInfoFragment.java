@@ -84,7 +84,7 @@ public class BatteryInfoFragment extends BaseFragment {
         String temperatureText = formattedTemperature[0] + formattedTemperature[1];
         temperatureView.setText(temperatureText);
         // Millivolts to volts, cut to at most four characters: 4123 becomes "4.12 V", 4100 "4.1 V".
-        String volts = Double.toString(voltage/(float)1000);
+        String volts = Float.toString(voltage/(float)1000);
         String voltageText = volts.substring(0, Math.min(4, volts.length())) + " V";
         voltageView.setText(voltageText);
         // Capacity is read again by reflection on every update.
