@@ -2,10 +2,12 @@ package com.quaronix.powermanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Debug;
 import android.os.Looper;
 
 import com.quaronix.powermanager.appusage.AppInfoProvider;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -37,11 +42,25 @@ import java.time.Duration;
 
 /**
  * Base of the app's tests: the host's part (the device's battery, the services the app
- * starts, the clock), and a fresh start of the app's singletons for every test.
+ * starts, the clock, the processes' memory), and a fresh start of the app's singletons for every test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "w360dp-h1000dp", shadows = AppTest.ProcessMemory.class)
 public abstract class AppTest {
+    /** Robolectric's system gives no memory figures: here a process uses as many MB as its pid. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = pids[i] * 1024;
+            }
+            return infos;
+        }
+    }
+
     private static final Class<?>[] SINGLETONS = {AppSettings.class, ModeStorage.class,
             NotificationHelper.class, InterstitialAdManager.class, AppInfoProvider.class,
             AirplaneModeController.class, BluetoothController.class, GpsController.class,

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
-import android.os.Debug;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,29 +23,10 @@ import com.quaronix.powermanager.appusage.AppUsageItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.Arrays;
 
-@Config(shadows = MonitorFragmentTest.PssByPid.class)
 public class MonitorFragmentTest extends AppTest {
-    /** Robolectric's system gives no memory figures: here a process uses as many MB as its pid. */
-    @Implements(ActivityManager.class)
-    public static class PssByPid extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = pids[i] * 1024;
-            }
-            return infos;
-        }
-    }
-
     @Test
     public void runningAppsShowTheirMemoryAndTheActionEndsOne() throws Exception {
         install("com.example.big", "Big");
