@@ -105,8 +105,8 @@ public class NewModeActivity extends Activity {
 	
 	
 	/**
-	 * In add mode, a name matching an existing key shows a dialog and returns before anything is
-	 * written.
+	 * In add mode, a name matching an existing key or a reserved name shows a dialog and returns
+	 * before anything is written.
 	 */
 	private void saveMode() throws JSONException {
 		if(isAddMode) {
@@ -120,12 +120,13 @@ public class NewModeActivity extends Activity {
 					return;
 					
 					
-				} else if(modeName.equals("Addnew") || modeName.equals("General")||modeName.equals("Long")|| modeName.equals("Sleep")||modeName.equals("Mycustom")){
-					BaseDialog dialog = new BaseDialog(NewModeActivity.this);
-					dialog.setMessageText(getResources().getString(R.string.dialog_message_mode_Invalid));
-					dialog.show();
-					return;
 				}
+			}
+			if(modeName.equals("Addnew") || modeName.equals("General")||modeName.equals("Long")|| modeName.equals("Sleep")||modeName.equals("Mycustom")){
+				BaseDialog dialog = new BaseDialog(NewModeActivity.this);
+				dialog.setMessageText(getResources().getString(R.string.dialog_message_mode_Invalid));
+				dialog.show();
+				return;
 			}
 		}else{
 			// On rename the old key is removed first so the mode is not kept under both names; an
