@@ -6,9 +6,18 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.battery_saver.fast_charging.battery_doctor.R;
 
 import com.quaronix.powermanager.appusage.AppInfoProvider;
 import com.quaronix.powermanager.prefs.AppSettings;
@@ -21,6 +30,7 @@ import com.quaronix.powermanager.toggle.ScreenController;
 import com.quaronix.powermanager.toggle.ScreenTimeoutController;
 import com.quaronix.powermanager.toggle.VolumeController;
 import com.quaronix.powermanager.toggle.WifiController;
+import com.quaronix.powermanager.ui.widget.ScheduleItemView;
 import com.quaronix.powermanager.util.InterstitialAdManager;
 import com.quaronix.powermanager.util.NotificationHelper;
 
@@ -113,6 +123,35 @@ public abstract class AppTest {
                     .asSubclass(Service.class);
             Robolectric.buildService(service, started).create().startCommand(0, 1);
         }
+    }
+
+    /** Installs a user app with the given label. */
+    protected void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row with the given title on the saver mode screen's page of the given type. */
+    protected static ScheduleItemView row(FragmentActivity activity, Class<? extends Fragment> page, String title) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                ViewGroup list = f.getView().findViewById(R.id.mode_scrollview_items);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (title.equals(text(list.getChildAt(i), R.id.widget_item_title))) {
+                        return (ScheduleItemView) list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper run for a second of the app's time, frame by frame. */

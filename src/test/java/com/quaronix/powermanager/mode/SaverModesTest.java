@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,21 +49,7 @@ public class SaverModesTest extends AppTest {
     }
 
     private ScheduleItemView row(String title) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ModeFragment) {
-                ViewGroup list = f.getView().findViewById(R.id.mode_scrollview_items);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (title.equals(text(list.getChildAt(i), R.id.widget_item_title))) {
-                        return (ScheduleItemView) list.getChildAt(i);
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return row(main, ModeFragment.class, title);
     }
 
     private static View dialogView(int id) {

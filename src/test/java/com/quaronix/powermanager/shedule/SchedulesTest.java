@@ -16,8 +16,6 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -59,21 +57,7 @@ public class SchedulesTest extends AppTest {
     }
 
     private ScheduleItemView row(Class<? extends Fragment> tab, String title) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                ViewGroup list = f.getView().findViewById(R.id.mode_scrollview_items);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (title.equals(text(list.getChildAt(i), R.id.widget_item_title))) {
-                        return (ScheduleItemView) list.getChildAt(i);
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return row(main, tab, title);
     }
 
     private static String time(NewScheduleActivity editor, int id) {
