@@ -195,9 +195,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
         if (minute > 3 && minute < 57) {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
             String key = AutoStartScheduler.buildLevelKey(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY));
-            if (AutoStartScheduler.getSavedLevel(context, key) != -1) {
-                AutoStartScheduler.removeSavedLevel(context, key);
-            }
+            AutoStartScheduler.removeSavedLevel(context, key);
         }
     }
 

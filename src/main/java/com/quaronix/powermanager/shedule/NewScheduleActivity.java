@@ -103,12 +103,10 @@ public class NewScheduleActivity extends Activity {
 			modeKeys.add(key);
 			modeLabels.add(key);
 		}
-		ArrayAdapter<String> startAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeLabels);
-		startAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		startModeSpinner.setAdapter(startAdapter);
-		ArrayAdapter<String> stopAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeLabels);
-		stopAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		stopModeSpinner.setAdapter(stopAdapter);
+		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeLabels);
+		modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		startModeSpinner.setAdapter(modeAdapter);
+		stopModeSpinner.setAdapter(modeAdapter);
 
 		findViewById(R.id.schedule_start_time_layout).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
