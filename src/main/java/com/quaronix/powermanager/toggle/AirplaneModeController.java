@@ -53,6 +53,11 @@ public class AirplaneModeController extends ToggleController {
 
     @Override
     protected void onSystemChange(Intent intent) {
+        notifyCurrentState();
+    }
+
+    @Override
+    protected void notifyCurrentState() {
         boolean on = isEnabled();
         notifyListeners(on, getState(on), true);
     }

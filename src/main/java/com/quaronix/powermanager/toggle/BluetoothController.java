@@ -52,6 +52,12 @@ public class BluetoothController extends ToggleController {
     }
 
     @Override
+    protected void notifyCurrentState() {
+        boolean on = isEnabled();
+        notifyListeners(on, getState(on), true);
+    }
+
+    @Override
     public void openSettings() {
         startSettings(Settings.ACTION_BLUETOOTH_SETTINGS);
     }

@@ -5,6 +5,8 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.battery_saver.fast_charging.battery_doctor.R;
+
 /** No app may switch location itself, so setEnabled opens the location settings screen. */
 public class GpsController extends ToggleController {
     private static GpsController instance;
@@ -33,6 +35,12 @@ public class GpsController extends ToggleController {
 
     public void setEnabled(boolean on, boolean isBroadcast) {
         openSettings();
+    }
+
+    @Override
+    protected void notifyCurrentState() {
+        boolean on = isEnabled();
+        notifyListeners(on, on ? R.drawable.settings_gps_on : R.drawable.settings_gps_off, true);
     }
 
     @Override

@@ -61,6 +61,13 @@ public class MobileDataController extends ToggleController {
     }
 
     @Override
+    protected void notifyCurrentState() {
+        boolean on = isEnabled();
+        notifyListeners(on, on ? R.drawable.settings_app_data_on
+                : R.drawable.settings_app_data_off, true);
+    }
+
+    @Override
     public void openSettings() {
         startSettings(Settings.ACTION_DATA_ROAMING_SETTINGS);
     }

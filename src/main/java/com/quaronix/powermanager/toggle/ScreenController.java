@@ -46,6 +46,11 @@ public class ScreenController extends ToggleController {
     }
 
     @Override
+    protected void notifyCurrentState() {
+        notifyListeners(true, STATES[stepIndex(LEVELS, getBrightness())], true);
+    }
+
+    @Override
     public void openSettings() {
         startSettings(Settings.ACTION_DISPLAY_SETTINGS);
     }

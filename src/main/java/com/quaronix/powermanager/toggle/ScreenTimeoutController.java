@@ -42,6 +42,11 @@ public class ScreenTimeoutController extends ToggleController {
     }
 
     @Override
+    protected void notifyCurrentState() {
+        notifyListeners(true, STATES[stepIndex(TIMEOUTS, getTimeout())], true);
+    }
+
+    @Override
     public void openSettings() {
         startSettings(Settings.ACTION_DISPLAY_SETTINGS);
     }

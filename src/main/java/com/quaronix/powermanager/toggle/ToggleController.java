@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
 /**
  * Base of the quick setting controllers. Each controller is a per-process singleton that keeps
- * the application context and tells its listeners about every change of its setting.
+ * the application context and tells its listeners about every change of its setting, on the
+ * main looper after the caller's code has run, as the system reports its changes.
  */
 public abstract class ToggleController {
 
@@ -23,14 +26,17 @@ public abstract class ToggleController {
 
     protected Context context;
     private ArrayList<ToggleListener> listeners = new ArrayList<ToggleListener>();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     protected ToggleController(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** A new listener is told the current state, as a change the system reported. */
     public void addListener(ToggleListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            notifyCurrentState();
         }
     }
 
@@ -38,12 +44,20 @@ public abstract class ToggleController {
         listeners.remove(listener);
     }
 
-    protected void notifyListeners(boolean isOn, int state, boolean isBroadcast) {
-        // A copy, so a listener may remove itself while being told.
-        for (ToggleListener listener : new ArrayList<ToggleListener>(listeners)) {
-            listener.onStateChanged(this, isOn, state, isBroadcast);
-        }
+    protected void notifyListeners(final boolean isOn, final int state, final boolean isBroadcast) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // A copy, so a listener may remove itself while being told.
+                for (ToggleListener listener : new ArrayList<ToggleListener>(listeners)) {
+                    listener.onStateChanged(ToggleController.this, isOn, state, isBroadcast);
+                }
+            }
+        });
     }
+
+    /** Tells the listeners the setting's current state, as a change the system reported. */
+    protected abstract void notifyCurrentState();
 
     /** Opens the system screen of this setting (the long press on the home screen). */
     public abstract void openSettings();

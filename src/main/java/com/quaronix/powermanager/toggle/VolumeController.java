@@ -47,6 +47,12 @@ public class VolumeController extends ToggleController {
     }
 
     @Override
+    protected void notifyCurrentState() {
+        boolean on = isEnabled();
+        notifyListeners(on, getState(on), true);
+    }
+
+    @Override
     public void openSettings() {
         startSettings(Settings.ACTION_SOUND_SETTINGS);
     }

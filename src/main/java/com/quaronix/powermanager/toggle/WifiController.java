@@ -50,6 +50,12 @@ public class WifiController extends ToggleController {
     }
 
     @Override
+    protected void notifyCurrentState() {
+        boolean on = isEnabled();
+        notifyListeners(on, getState(on), true);
+    }
+
+    @Override
     public void openSettings() {
         startSettings(Settings.ACTION_WIFI_SETTINGS);
     }
