@@ -65,10 +65,10 @@ public class MainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.my_anim_fade_in, R.anim.my_anim_fade_out);
 
-        setContentView(R.layout.activity_main);
-        // Runs before initToolbarAndDrawer so the first fragment is created after the chosen
-        // language is applied.
+        // Runs before the layout is inflated, so the drawer, the title and the first fragment
+        // come out in the chosen language.
         setLocale(AppSettings.getLanguage());
+        setContentView(R.layout.activity_main);
         initToolbarAndDrawer();
         initAds();
 

@@ -176,6 +176,7 @@ public class ScheduleListFragment extends BaseFragment {
                             ScheduleItemView view = scheduleViews.remove(item.key);
                             if (view != null) {
                                 itemsLayout.removeView(view);
+                                ScheduleAlarms.cancelAlarms(context, item);
                                 SharedPreferences pref = context.getSharedPreferences("schedule_pref", Context.MODE_PRIVATE);
                                 pref.edit().remove(item.key).commit();
                             }
@@ -188,9 +189,8 @@ public class ScheduleListFragment extends BaseFragment {
                     });
                     dialog.show();
 
-                    // Returning false leaves the press unconsumed, so releasing it also runs the
-                    // click listener and toggles the row.
-                    return false;
+                    // Consumed, so releasing the press does not also toggle the row.
+                    return true;
                 }
             });
         }

@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -83,6 +86,15 @@ public class SchedulesTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** A long press as a user makes it: held past the long press time, then released. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     private List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
@@ -143,6 +155,11 @@ public class SchedulesTest extends AppTest {
         item.performClick();
         assertFalse(item.isSelected());
         assertTrue(alarms().isEmpty());
+        // A long press cancelled in the delete dialog leaves the row off.
+        longPress(item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertFalse(item.isSelected());
+        assertTrue(alarms().isEmpty());
 
         item.performClick();
         assertEquals(2, alarms().size());
@@ -158,11 +175,15 @@ public class SchedulesTest extends AppTest {
                     Settings.System.SCREEN_BRIGHTNESS, -1));
         }
 
-        // A long press deletes it.
+        // Its alarms are set again, then a long press deletes it with them.
+        item.performClick();
+        item.performClick();
+        assertEquals(2, alarms().size());
         item.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
         assertNull(row(ScheduleListFragment.class, "06:05 - 08:00"));
         assertEquals("[index]", prefs().getAll().keySet().toString());
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -138,6 +139,18 @@ public class SettingsViewTest extends AppTest {
         MainActivity english = chooseLanguage(R.id.rd_vietnamese, R.id.rd_english);
         assertEquals("en", AppSettings.getLanguage());
         assertEquals("Settings", settingsTitle(english));
+    }
+
+    @Test
+    public void aFreshStartShowsTheSavedLanguage() {
+        AppSettings.setLanguage(app, "vi");
+        MainActivity vietnamese = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Cài đặt", settingsTitle(vietnamese));
+        assertEquals("Tiết kiệm pin", ((Toolbar) vietnamese.findViewById(R.id.toolbar)).getTitle().toString());
+        AppSettings.setLanguage(app, "en");
+        MainActivity english = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Settings", settingsTitle(english));
+        assertEquals("Battery Saver", ((Toolbar) english.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
