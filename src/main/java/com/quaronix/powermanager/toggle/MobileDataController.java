@@ -53,8 +53,7 @@ public class MobileDataController extends ToggleController {
             Method setter = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled",
                     boolean.class);
             setter.invoke(context.getSystemService(Context.CONNECTIVITY_SERVICE), on);
-            notifyListeners(on, on ? R.drawable.settings_app_data_on
-                    : R.drawable.settings_app_data_off, isBroadcast);
+            notifyListeners(on, getState(on), isBroadcast);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,8 +62,11 @@ public class MobileDataController extends ToggleController {
     @Override
     protected void notifyCurrentState() {
         boolean on = isEnabled();
-        notifyListeners(on, on ? R.drawable.settings_app_data_on
-                : R.drawable.settings_app_data_off, true);
+        notifyListeners(on, getState(on), true);
+    }
+
+    private int getState(boolean on) {
+        return on ? R.drawable.settings_app_data_on : R.drawable.settings_app_data_off;
     }
 
     @Override
