@@ -1,5 +1,6 @@
 package com.quaronix.powermanager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -122,7 +123,12 @@ public class MainActivity extends AppCompatActivity implements
             Intent viewIntent =
                     new Intent("android.intent.action.VIEW",
                             Uri.parse("market://details?id=" + "com.battery_saver.fast_charging.battery_doctor"));
-            startActivity(viewIntent);
+            // A device with no store app has nothing to open it with, and nothing happens.
+            try {
+                startActivity(viewIntent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         } else {
             showFragment(id);
 

@@ -63,8 +63,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     public void bindAppView(final AppViewHolder holder, int position) {
         final UsageRecord record = apps.get(position);
 
-        // If the package is no longer installed, the holder keeps the name and icon from its
-        // previous binding and the record's label stays unset.
+        // If the package is no longer installed, the row shows the record's label, which starts
+        // as the package name, and the default icon.
         try {
             ApplicationInfo info = packageManager.getApplicationInfo(
                     record.getPackageName(), 0);
@@ -77,6 +77,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.nameText.setText(record.getLabel());
+            holder.iconView.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

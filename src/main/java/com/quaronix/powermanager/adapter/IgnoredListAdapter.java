@@ -76,7 +76,7 @@ public class IgnoredListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // If the package is gone, the recycled row keeps its previous label and icon.
+        // If the package is gone, the row shows its package name and the default icon.
         final IgnoredApp app = ignoredApps.get(position);
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(app.getPackageName(), 0);
@@ -87,6 +87,8 @@ public class IgnoredListAdapter extends BaseAdapter {
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.title.setText(app.getPackageName());
+            holder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
 
         // Selection is stored on the IgnoredApp, so recycled rows show the right state.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.battery_saver.fast_charging.battery_doctor.R;
 
 /**
- * Asks for a store review. Quitting finishes the host activity, not just the dialog.
+ * Asks for a store review. Quitting closes the dialog and finishes the host activity.
  */
 public class ReviewDialog extends Dialog {
 
@@ -46,6 +46,7 @@ public class ReviewDialog extends Dialog {
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dismiss();
                 ((Activity)context).finish();
             }
         });

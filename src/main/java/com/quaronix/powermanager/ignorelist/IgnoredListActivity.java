@@ -150,9 +150,10 @@ public class IgnoredListActivity extends BaseActivity {
                 Iterator<IgnoredApp> it2 = this.selectedApps.iterator();
                 while (it2.hasNext()) {
                     // Package names are compared ignoring case. Every ignored entry that matches a
-                    // selected app is removed, including duplicates.
+                    // selected app is removed, including duplicates, each once.
                     if (ignoredApp.getPackageName().equalsIgnoreCase(it2.next().getPackageName())) {
                         it.remove();
+                        break;
                     }
                 }
             }

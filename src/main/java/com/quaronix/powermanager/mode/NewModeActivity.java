@@ -106,7 +106,7 @@ public class NewModeActivity extends Activity {
 	
 	/**
 	 * In add mode, a name matching an existing key or a reserved name shows a dialog and returns
-	 * before anything is written.
+	 * before anything is written; so does a rename to an existing key.
 	 */
 	private void saveMode() throws JSONException {
 		if(isAddMode) {
@@ -130,8 +130,15 @@ public class NewModeActivity extends Activity {
 			}
 		}else{
 			// On rename the old key is removed first so the mode is not kept under both names; an
-			// unchanged name is simply overwritten by saveMode.
+			// unchanged name is simply overwritten by saveMode. A name that another mode holds is
+			// refused, as in add mode, so that mode is not overwritten.
 			if(!editedKey.equals(nameEdit.getText().toString())) {
+				if(ModeStorage.getAllModes().containsKey(nameEdit.getText().toString())) {
+					BaseDialog dialog = new BaseDialog(NewModeActivity.this);
+					dialog.setMessageText(getResources().getString(R.string.dialog_message_mode_exits));
+					dialog.show();
+					return;
+				}
 				ModeStorage.removeMode(editedKey);
 			}
 		}

@@ -13,8 +13,7 @@ public class SystemInfo {
 	 */
 	public static synchronized int getTotalMemoryMb() {
 		int mem = -1;
-		try {
-			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+		try (RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r")) {
 			String load = reader.readLine().split(" kB")[0];
 			String[] arr = load.split(" ");
 			mem = Integer.parseInt(arr[arr.length - 1]) / 1024;

@@ -82,6 +82,18 @@ public class IgnoredListActivityTest extends AppTest {
         assertEquals(0, ignored.getChildCount());
         assertTips(again, View.VISIBLE);
         assertTrue(new IgnoredAppStore(app).loadIgnoredApps().isEmpty());
+
+        // One app stored twice, both rows selected: one remove takes both.
+        new IgnoredAppStore(app).saveIgnoredApps(new ArrayList<>(Arrays.asList(new IgnoredApp("com.example.beta"),
+                new IgnoredApp("com.example.beta"))));
+        IgnoredListActivity twice = Robolectric.buildActivity(IgnoredListActivity.class).setup().get();
+        idle();
+        ignored = twice.findViewById(R.id.ignore_view_lv_ignored_app);
+        ignored.getChildAt(0).performClick();
+        ignored.getChildAt(1).performClick();
+        twice.findViewById(R.id.bt_remove_app).performClick();
+        idle();
+        assertEquals(0, ignored.getChildCount());
     }
 
     @Test

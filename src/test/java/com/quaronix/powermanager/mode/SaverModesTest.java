@@ -193,6 +193,16 @@ public class SaverModesTest extends AppTest {
             ModeStorage.saveMode("Work", "[]");
         }
         assertEquals(1, ModeStorage.getAllModes().size());
+
+        // A mode renamed to another's name is refused too, and neither is lost.
+        ModeStorage.saveMode("Home", "[]");
+        NewModeActivity editor = Robolectric.buildActivity(NewModeActivity.class,
+                new Intent().putExtra("is_add", false).putExtra("key", "Home")).setup().get();
+        ((EditText) editor.findViewById(R.id.nameedit)).setText("Work");
+        editor.findViewById(R.id.save).performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals(app.getString(R.string.dialog_message_mode_exits), dialogText(R.id.message));
+        assertEquals(2, ModeStorage.getAllModes().size());
     }
 
     @Test

@@ -181,6 +181,8 @@ public class QuickSettingsTest extends AppTest {
 
     @Test
     public void systemChangesOnlyRefreshImages_tapsAnnounceTheCustomMode() {
+        // A home that was closed is told of no change any more.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         openHomeWith(false, 60, 30000, AudioManager.RINGER_MODE_NORMAL);
         // Pending states are ignored.
         broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING);

@@ -42,7 +42,7 @@ public final class g {
     }
 
     public final void a(boolean flag) {
-        this.a.a(true);
+        this.a.a(flag);
     }
 
     public final boolean a() {

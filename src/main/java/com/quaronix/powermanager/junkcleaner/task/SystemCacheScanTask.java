@@ -49,8 +49,11 @@ public class SystemCacheScanTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < totalCount; i++) {
             ApplicationInfo info = applicationInfos.get(i);
             // The label is stored before the request goes out, so the observer can look up the
-            // name when the answer arrives.
-            labels.put(info.packageName, pm.getApplicationLabel(info).toString());
+            // name when the answer arrives. Answers come on binder threads while this loop runs,
+            // so the map is shared under the observer's lock.
+            synchronized (stats) {
+                labels.put(info.packageName, pm.getApplicationLabel(info).toString());
+            }
             requestPackageSize(info.packageName, stats);
         }
         return null;
@@ -58,7 +61,7 @@ public class SystemCacheScanTask extends AsyncTask<Void, Void, Void> {
 
     private class StatsObserver extends IPackageStatsObserver.Stub {
         @Override
-        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+        public synchronized void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
             // Failed or null replies are counted too, so they still move the scan toward
             // completion. onScanFinished fires only once every requested package has answered.
             scannedCount++;
@@ -99,9 +102,10 @@ public class SystemCacheScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Reflection failures are logged. That package then never answers the observer.
+     * Reflection failures, such as the refusal of newer platform versions, are logged and count
+     * as a failed answer, so the scan still finishes.
      */
-    public void requestPackageSize(String packageName, IPackageStatsObserver.Stub observer) {
+    public void requestPackageSize(String packageName, StatsObserver observer) {
         PackageManager pm = BatterySaverApplication.getInstance().getPackageManager();
 
         try {
@@ -111,12 +115,9 @@ public class SystemCacheScanTask extends AsyncTask<Void, Void, Void> {
             // The package manager answers later through the observer, so results and counters are
             // updated off the calling thread.
             getPackageSizeInfo.invoke(pm, packageName, observer);
-        } catch (NoSuchMethodException e) {
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            observer.onGetStatsCompleted(null, false);
         }
     }
 }

@@ -92,8 +92,8 @@ public class JunkCleanActivity extends AppCompatActivity implements JunkListAdap
   private Toolbar toolbar;
 
   /**
-   * Static, so it is shared by every instance. initCategories clears it, onScanSettled sets it,
-   * and onBackPressed ignores Back while it is false.
+   * Static, so it is shared by every instance. initCategories clears it, onScanSettled and
+   * showFinishedState set it, and onBackPressed ignores Back while it is false.
    */
   public static boolean canExit = false;
 
@@ -481,6 +481,7 @@ public class JunkCleanActivity extends AppCompatActivity implements JunkListAdap
    * null.
    */
   private void showFinishedState() {
+    canExit = true;
     contentLayout = (RelativeLayout) findViewById(R.id.main_junk_content);
     finishText = (TextView) findViewById(R.id.tv_finish_clean);
     junkList = (ExpandableListView) findViewById(R.id.junk_list);
@@ -594,11 +595,11 @@ public class JunkCleanActivity extends AppCompatActivity implements JunkListAdap
           } else if (path.contains(Environment.DIRECTORY_DOWNLOADS)) {
             categoryIndex = GROUP_DOWNLOADS;
           } else {
-            categoryIndex = GROUP_APPLICATION;
+            categoryIndex = GROUP_TEMPS;
           }
           group = categories.get(categoryIndex);
           group.getChildren().addAll(i.getChildren());
-          group.setTotalSize(i.getSize());
+          group.setTotalSize(group.getTotalSize() + i.getSize());
           group.pinned = true;
         }
         handler.sendEmptyMessage(OVERALL_SCAN_COMPLETE);

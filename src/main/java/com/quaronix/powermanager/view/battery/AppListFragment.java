@@ -81,9 +81,10 @@ public class AppListFragment extends BaseFragment implements AppAdapter.ItemClic
         loadTask.execute();
     }
 
-    public void loadInstalledApps() {
-        // A fresh list on every load; onItemClick indexes whichever list was loaded last.
-        apps = new ArrayList<>();
+    public ArrayList<UsageRecord> loadInstalledApps() {
+        // A fresh list on every load; showApps hands it to onItemClick together with its
+        // adapter, so a click indexes the list that is shown.
+        ArrayList<UsageRecord> apps = new ArrayList<>();
         packageManager = context.getPackageManager();
         List<ApplicationInfo> appsInfo = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo appInfo : appsInfo) {
@@ -95,6 +96,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.ItemClic
                 apps.add(newApp);
             }
         }
+        return apps;
     }
 
     private boolean isSystemApp(ApplicationInfo pInfo) {
@@ -108,6 +110,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.ItemClic
 
     private class AppLoadTask extends AsyncTask<Void, Void, String> {
         ProgressBar progressBar;
+        ArrayList<UsageRecord> loadedApps;
 
         /**
          * The progress bar is looked up when the task is created, before onPreExecute shows it.
@@ -117,13 +120,12 @@ public class AppListFragment extends BaseFragment implements AppAdapter.ItemClic
         }
 
         /**
-         * Runs off the main thread, so it only builds data and the adapter; views are touched in
+         * Runs off the main thread, so it only builds data; the adapter and the views follow in
          * onPostExecute.
          */
         @Override
         protected String doInBackground(Void... voids) {
-            loadInstalledApps();
-            adapter = new AppAdapter(apps, AppListFragment.this);
+            loadedApps = loadInstalledApps();
             return null;
         }
 
@@ -145,6 +147,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.ItemClic
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
+            apps = loadedApps;
+            adapter = new AppAdapter(apps, AppListFragment.this);
             recyclerView.setAdapter(adapter);
         }
     }

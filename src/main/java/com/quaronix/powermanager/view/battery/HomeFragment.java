@@ -130,6 +130,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
     public void onDestroy() {
         wifiToggle.removeListener(this);
         dataToggle.removeListener(this);
+        volumeToggle.removeListener(this);
+        gpsToggle.removeListener(this);
+        screenToggle.removeListener(this);
+        screenTimeoutToggle.removeListener(this);
+        bluetoothToggle.removeListener(this);
+        airplaneToggle.removeListener(this);
         // Passes the current fastChargeEnabled value to AppUtils, so a stop made with the
         // analysis button is applied.
         AppUtils.setFastChargeEnabled(context, fastChargeEnabled);
@@ -167,10 +173,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
         analysisButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While fast charge is on, this button acts as a stop control. It clears the flag
-                // and resets the markers at once, instead of waiting for the next battery update.
-                // Otherwise it opens the optimize screen with the current charging state.
-                if (fastChargeEnabled) {
+                // While fast charge is on and the battery charges, this button acts as a stop
+                // control. It clears the flag and resets the markers at once, instead of waiting
+                // for the next battery update. Otherwise it opens the optimize screen with the
+                // current charging state.
+                if (fastChargeEnabled && isCharging()) {
                     analysisButton.setText(BatterySaverApplication.getInstance().getString(
                             R.string.home_button_fast_charge));
                     fastChargeEnabled = false;

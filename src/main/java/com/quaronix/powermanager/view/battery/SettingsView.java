@@ -138,9 +138,14 @@ public class SettingsView extends BaseFragment {
                 switch (v.getId()){
                     case R.id.setting_rate:
                         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-                        // Opens this app's store listing through the market: scheme.
+                        // Opens this app's store listing through the market: scheme. A device with
+                        // no store app has nothing to open it with, and nothing happens.
                         rateIntent.setData(Uri.parse("market://details?id=com.battery_saver.fast_charging.battery_doctor"));
-                        startActivity(rateIntent);
+                        try {
+                            startActivity(rateIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                         break;
                     case R.id.setting_share:
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);

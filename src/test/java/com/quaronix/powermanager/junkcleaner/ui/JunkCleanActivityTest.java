@@ -23,9 +23,14 @@ import com.quaronix.powermanager.MainActivity;
 import com.quaronix.powermanager.junkcleaner.callback.ScanCallback;
 import com.quaronix.powermanager.junkcleaner.model.JunkItem;
 import com.quaronix.powermanager.junkcleaner.task.ExternalStorageScanTask;
+import com.quaronix.powermanager.junkcleaner.task.SystemCacheScanTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,10 +113,14 @@ public class JunkCleanActivityTest extends AppTest {
         assertFalse(apk.exists() || log.exists() || tmp.exists() || download.exists());
         assertTrue("unchecked by default", big.exists());
 
-        // Within two minutes the screen shows the finished state at once.
+        // Within two minutes the screen shows the finished state at once, and Back leaves it, also
+        // in a new process, where no scan has set the shared exit flag.
+        JunkCleanActivity.canExit = false;
         JunkCleanActivity again = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_finish_clean).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.junk_list).getVisibility());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -124,32 +133,56 @@ public class JunkCleanActivityTest extends AppTest {
         file(new File(sd, Environment.DIRECTORY_DOWNLOADS), "big.zip", BIG);
         // A group whose files add up to nothing is left out.
         file(new File(sd, Environment.DIRECTORY_DOWNLOADS), "empty.txt", 0);
-        final List<List<String>> groups = new ArrayList<>();
-        ScanCallback callback = new ScanCallback() {
-            @Override
-            public void onScanStarted() {
+        Finished scan = new Finished();
+        new ExternalStorageScanTask(scan).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(10, TimeUnit.SECONDS);
+
+        List<List<String>> groups = new ArrayList<>();
+        for (JunkItem group : scan) {
+            List<String> names = new ArrayList<>();
+            for (JunkItem child : group.getChildren()) {
+                names.add(child.getName());
             }
-
-            @Override
-            public void onItemFound(JunkItem item) {
-            }
-
-            @Override
-            public void onScanFinished(ArrayList<JunkItem> items) {
-                for (JunkItem group : items) {
-                    List<String> names = new ArrayList<>();
-                    for (JunkItem child : group.getChildren()) {
-                        names.add(child.getName());
-                    }
-                    groups.add(names);
-                }
-            }
-        };
-
-        new ExternalStorageScanTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(10, TimeUnit.SECONDS);
-
+            groups.add(names);
+        }
         assertEquals(Arrays.asList(Arrays.asList("huge.apk"), Arrays.asList("deep.log"), Arrays.asList("big.zip")),
                 groups);
+    }
+
+    /** Keeps what a scan finishes with. */
+    private static class Finished extends ArrayList<JunkItem> implements ScanCallback {
+        @Override
+        public void onScanStarted() {
+        }
+
+        @Override
+        public void onItemFound(JunkItem item) {
+        }
+
+        @Override
+        public void onScanFinished(ArrayList<JunkItem> items) {
+            addAll(items);
+        }
+    }
+
+    /** Newer platform versions refuse the hidden request for an app's sizes. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class RefusedSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int user, Object observer) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedSizes.class)
+    public void cacheScanFinishesWhenSizesAreRefused() throws Exception {
+        install("com.example.alpha", "Alpha");
+        Finished found = new Finished();
+        new SystemCacheScanTask(found).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(10, TimeUnit.SECONDS);
+
+        assertEquals(1, found.size());
+        assertEquals(0, found.get(0).getSize());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quaronix.powermanager.view.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class AppListFragmentTest extends AppTest {
     @Test
@@ -61,6 +66,18 @@ public class AppListFragmentTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.beta")));
         awaitRows(main, 2);
         assertEquals(Arrays.asList("Alpha", "Beta"), names(list));
+
+        // While the list loads anew, a tap opens the app of the row that is shown.
+        shadowOf(app.getPackageManager()).removePackage("com.example.alpha");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        list.getChildAt(0).findViewById(R.id.item_manager_app_layout).performClick();
+        assertEquals("Alpha", text(ShadowDialog.getLatestDialog(), R.id.dialog_app_info_title));
+        awaitRows(main, 1);
+        assertEquals(Arrays.asList("Beta"), names(list));
     }
 
     private void install(String packageName, String label, int flags, PackageStats stats) {

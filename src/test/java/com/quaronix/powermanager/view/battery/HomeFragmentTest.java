@@ -17,6 +17,7 @@ import com.battery_saver.fast_charging.battery_doctor.R;
 import com.quaronix.powermanager.AppTest;
 import com.quaronix.powermanager.MainActivity;
 import com.quaronix.powermanager.dialog.ChargeProcessDialog;
+import com.quaronix.powermanager.optimize.OptimizeBatteryActivity;
 import com.quaronix.powermanager.prefs.AppSettings;
 import com.quaronix.powermanager.ui.WaveLoadingView;
 import com.quaronix.powermanager.util.AppUtils;
@@ -91,6 +92,11 @@ public class HomeFragmentTest extends AppTest {
                 R.id.home_full_charge_finish, R.id.home_trickle_charge_process, R.id.home_trickle_charge_finish};
         // level, then the markers shown (1) and hidden (0) in the order above
         int[][] stages = {{50, 1, 0, 0, 0, 0, 0}, {85, 0, 1, 1, 0, 0, 0}, {95, 0, 1, 0, 1, 1, 0}, {100, 0, 0, 0, 0, 0, 0}};
+        // Unplugged, the button is the analysis one: it opens the optimize screen and leaves fast charge on.
+        setBattery(50, false);
+        activity.findViewById(R.id.power_consumption_analysis_button).performClick();
+        assertEquals(OptimizeBatteryActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         for (int[] stage : stages) {
             setBattery(stage[0], true);
             for (int i = 0; i < markers.length; i++) {

@@ -173,6 +173,12 @@ public class SettingsViewTest extends AppTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals(app.getString(R.string.setting_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // A device with no store app: rate, here and in the drawer, opens nothing.
+        shadowOf(app).checkActivities(true);
+        assertNull(click(R.id.setting_rate));
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rate, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
