@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.design.R;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
@@ -20,62 +21,62 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
      * Set by onSizeChanged or a changed layout and cleared in draw, so the foreground bounds are
      * recomputed only when the view geometry may have moved.
      */
-    boolean b;
-    protected boolean a_5;
-    private int f_4;
-    private Drawable c;
-    private final Rect e_4;
-    private final Rect d_4;
+    boolean foregroundBoundsChanged;
+    protected boolean mForegroundInPadding;
+    private int foregroundGravity;
+    private Drawable foreground;
+    private final Rect overlayBounds;
+    private final Rect selfBounds;
 
     public ForegroundLinearLayout(Context context) {
         this(context, null);
     }
 
-    public ForegroundLinearLayout(Context context, AttributeSet paramAttributeSet) {
-        this(context, paramAttributeSet, 0);
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ForegroundLinearLayout(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
-        this.d_4 = new Rect();
-        this.e_4 = new Rect();
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.selfBounds = new Rect();
+        this.overlayBounds = new Rect();
         // Defaults are assigned before the attributes are read, so every missing attribute falls
         // back to these values.
-        this.f_4 = 119;
-        this.a_5 = true;
-        this.b = false;
-        TypedArray a = context.obtainStyledAttributes(paramAttributeSet, R.styleable.ForegroundLinearLayout, paramInt, 0);
-        this.f_4 = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f_4);
-        Drawable localDrawable = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
-        if (localDrawable != null) {
+        this.foregroundGravity = Gravity.FILL;
+        this.mForegroundInPadding = true;
+        this.foregroundBoundsChanged = false;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        this.foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
+        Drawable drawable = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
+        if (drawable != null) {
             // The gravity is read first because setForeground checks it.
-            setForeground(localDrawable);
+            setForeground(drawable);
         }
         // Only read in draw, so reading it after setForeground is harmless.
-        this.a_5 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.mForegroundInPadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         // The TypedArray must be recycled and not used after this line.
         a.recycle();
     }
 
     public int getForegroundGravity() {
-        return this.f_4;
+        return this.foregroundGravity;
     }
 
-    public void setForegroundGravity(int paramInt) {
-        if (this.f_4 != paramInt) {
-            // When none of the bits in 0x800007 are set, 0x800003 is OR'd in, so Gravity.apply
-            // always gets a value in that group.
-            if ((0x800007 & paramInt) == 0) {
-                paramInt = 0x800003 | paramInt;
+    public void setForegroundGravity(int gravity) {
+        if (this.foregroundGravity != gravity) {
+            // When no horizontal gravity is set, START is OR'd in, so Gravity.apply always gets a
+            // value in that group.
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0) {
+                gravity = Gravity.START | gravity;
             }
-            // Same rule for the 0x70 group: with no bits there, 0x30 is added.
-            if ((paramInt & 0x70) == 0) {
-                paramInt |= 0x30;
+            // Same rule for the vertical group: with no vertical gravity, TOP is added.
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.TOP;
             }
-            this.f_4 = paramInt;
-            if ((this.f_4 == 119) && (this.c != null)) {
-                Rect localRect = new Rect();
-                this.c.getPadding(localRect);
+            this.foregroundGravity = gravity;
+            if ((this.foregroundGravity == Gravity.FILL) && (this.foreground != null)) {
+                Rect padding = new Rect();
+                this.foreground.getPadding(padding);
             }
             // The stored gravity takes effect on the next layout pass and bounds update, not
             // immediately.
@@ -83,47 +84,47 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
         }
     }
 
-    protected boolean verifyDrawable(Drawable paramDrawable) {
+    protected boolean verifyDrawable(Drawable drawable) {
         // Without accepting the foreground here, its invalidations and scheduled animation frames
         // would be ignored by this view.
-        return (super.verifyDrawable(paramDrawable)) || (paramDrawable == this.c);
+        return (super.verifyDrawable(drawable)) || (drawable == this.foreground);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (this.c != null) {
-            this.c.jumpToCurrentState();
+        if (this.foreground != null) {
+            this.foreground.jumpToCurrentState();
         }
     }
 
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         // Only stateful drawables get the new state; others keep their single appearance.
-        if ((this.c != null) && (this.c.isStateful())) {
-            this.c.setState(getDrawableState());
+        if ((this.foreground != null) && (this.foreground.isStateful())) {
+            this.foreground.setState(getDrawableState());
         }
     }
 
-    public void setForeground(Drawable paramDrawable) {
-        if (this.c != paramDrawable) {
+    public void setForeground(Drawable drawable) {
+        if (this.foreground != drawable) {
             // The old drawable is detached and unscheduled so it can no longer invalidate or post
             // frames to this view.
-            if (this.c != null) {
-                this.c.setCallback(null);
-                unscheduleDrawable(this.c);
+            if (this.foreground != null) {
+                this.foreground.setCallback(null);
+                unscheduleDrawable(this.foreground);
             }
-            this.c = paramDrawable;
-            if (paramDrawable != null) {
+            this.foreground = drawable;
+            if (drawable != null) {
                 // Needed so draw() runs for a layout that would otherwise skip drawing.
                 setWillNotDraw(false);
-                paramDrawable.setCallback(this);
-                if (paramDrawable.isStateful()) {
-                    paramDrawable.setState(getDrawableState());
+                drawable.setCallback(this);
+                if (drawable.isStateful()) {
+                    drawable.setState(getDrawableState());
                 }
-                if (this.f_4 == 119) {
-                    Rect localRect = new Rect();
-                    paramDrawable.getPadding(localRect);
+                if (this.foregroundGravity == Gravity.FILL) {
+                    Rect padding = new Rect();
+                    drawable.getPadding(padding);
                 }
             } else {
                 // With no foreground this view stops drawing itself again.
@@ -135,56 +136,54 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     }
 
     public Drawable getForeground() {
-        return this.c;
+        return this.foreground;
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // OR'd rather than assigned so a pending true is not cleared by a later unchanged layout
         // before draw consumes it.
-        this.b = ((paramBoolean) | (this.b));
+        this.foregroundBoundsChanged = changed | this.foregroundBoundsChanged;
     }
 
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-        this.b = true;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.foregroundBoundsChanged = true;
     }
 
-    public void draw(Canvas paramCanvas) {
-        super.draw(paramCanvas);
-        if (this.c != null) {
-            Drawable localDrawable = this.c;
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (this.foreground != null) {
+            Drawable drawable = this.foreground;
             // Bounds are recomputed at most once per change; later frames reuse the last bounds.
-            if (this.b) {
-                this.b = false;
-                Rect localRect1 = this.d_4;
-                Rect localRect2 = this.e_4;
-                int i = getRight() - getLeft();
-                int j = getBottom() - getTop();
+            if (this.foregroundBoundsChanged) {
+                this.foregroundBoundsChanged = false;
+                int width = getRight() - getLeft();
+                int height = getBottom() - getTop();
                 // When true the foreground area is the whole view; otherwise padding is excluded.
                 // Example: 200x100 view with 10 px padding on each side gives (10, 10, 190, 90).
-                if (this.a_5) {
-                    localRect1.set(0, 0, i, j);
+                if (this.mForegroundInPadding) {
+                    this.selfBounds.set(0, 0, width, height);
                 } else {
-                    localRect1.set(getPaddingLeft(), getPaddingTop(), i - getPaddingRight(), j - getPaddingBottom());
+                    this.selfBounds.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
                 }
                 // The drawable's intrinsic size is placed inside the area by the stored gravity,
                 // and the result becomes its bounds.
-                Gravity.apply(this.f_4, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight(), localRect1, localRect2);
-                localDrawable.setBounds(localRect2);
+                Gravity.apply(this.foregroundGravity, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), this.selfBounds, this.overlayBounds);
+                drawable.setBounds(this.overlayBounds);
             }
-            localDrawable.draw(paramCanvas);
+            drawable.draw(canvas);
         }
     }
 
     /**
      * Hotspot forwarding exists only from API 21, hence the target annotation.
      */
-    @TargetApi(21)
-    public void drawableHotspotChanged(float paramFloat1, float paramFloat2) {
-        super.drawableHotspotChanged(paramFloat1, paramFloat2);
-        if (this.c != null) {
-            this.c.setHotspot(paramFloat1, paramFloat2);
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void drawableHotspotChanged(float x, float y) {
+        super.drawableHotspotChanged(x, y);
+        if (this.foreground != null) {
+            this.foreground.setHotspot(x, y);
         }
     }
 }
