@@ -16,7 +16,7 @@ public class AppSettings {
 
     private AppSettings(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("my_battery_saver_preferences", 0);
+        this.prefs = context.getSharedPreferences("my_battery_saver_preferences", Context.MODE_PRIVATE);
         // One editor is shared by every setter, and each setter commits its change at once.
         this.editor = this.prefs.edit();
     }
@@ -28,41 +28,42 @@ public class AppSettings {
         return null;
     }
 
-    public static void saveTimestamp(String str) {
+    public static void saveTimestamp(String key) {
         if (prefs == null) {
             // Uses the static context stored by the constructor, so getInstance must have run
             // first.
-            prefs = context.getSharedPreferences("my_battery_saver_preferences", 0);
+            prefs = context.getSharedPreferences("my_battery_saver_preferences", Context.MODE_PRIVATE);
         }
         if (editor == null) {
             editor = prefs.edit();
         }
         // Wall-clock milliseconds, which isIntervalElapsed compares against.
         long currentTimeMillis = System.currentTimeMillis();
-        editor.putLong(str, currentTimeMillis);
+        editor.putLong(key, currentTimeMillis);
         editor.commit();
     }
 
     // True unless a timestamp was stored under the key less than two minutes ago.
-    public static boolean isIntervalElapsed(Context context, String str) {
+    public static boolean isIntervalElapsed(Context context, String key) {
         long currentTimeMillis = System.currentTimeMillis();
         if (prefs == null) {
-            prefs = context.getSharedPreferences("my_battery_saver_preferences", 0);
+            prefs = context.getSharedPreferences("my_battery_saver_preferences", Context.MODE_PRIVATE);
         }
         if (prefs != null) {
-            // A missing key defaults to now, and the j != now test treats that as never stored.
+            // A missing key defaults to now, and the savedTime != now test treats that as never
+            // stored.
             // Stored 60000 ms ago gives false, 120000 ms or more gives true. A stored time ahead
             // of the clock also gives false.
-            long j = prefs.getLong(str, currentTimeMillis);
-            if (j != currentTimeMillis && currentTimeMillis - j < 120000) {
+            long savedTime = prefs.getLong(key, currentTimeMillis);
+            if (savedTime != currentTimeMillis && currentTimeMillis - savedTime < 120000) {
                 return false;
             }
         }
         return true;
     }
 
-    public static void setSoundEnabled(boolean z) {
-        editor.putBoolean("is_sound_enable", z);
+    public static void setSoundEnabled(boolean enabled) {
+        editor.putBoolean("is_sound_enable", enabled);
         editor.commit();
     }
 
@@ -71,8 +72,8 @@ public class AppSettings {
         return prefs.getBoolean("is_sound_enable", true);
     }
 
-    public static void setNotificationEnabled(boolean z) {
-        editor.putBoolean("is_notification_enable", z);
+    public static void setNotificationEnabled(boolean enabled) {
+        editor.putBoolean("is_notification_enable", enabled);
         editor.commit();
     }
 
@@ -80,8 +81,8 @@ public class AppSettings {
         return prefs.getBoolean("is_notification_enable", true);
     }
 
-    public static void setAutoFastChargeEnabled(boolean z) {
-        editor.putBoolean("is_auto_fast_charge_enable", z);
+    public static void setAutoFastChargeEnabled(boolean enabled) {
+        editor.putBoolean("is_auto_fast_charge_enable", enabled);
         editor.commit();
     }
 
@@ -89,8 +90,8 @@ public class AppSettings {
         return prefs.getBoolean("is_auto_fast_charge_enable", true);
     }
 
-    public static void setAutoCloseOnScreenOff(boolean z) {
-        editor.putBoolean("is_auto_close_app_when_screen_off_enable", z);
+    public static void setAutoCloseOnScreenOff(boolean enabled) {
+        editor.putBoolean("is_auto_close_app_when_screen_off_enable", enabled);
         editor.commit();
     }
 
@@ -106,19 +107,19 @@ public class AppSettings {
     /**
      * Unlike the other setters, this one can open the prefs from the given context.
      */
-    public static void setLanguage(Context context, String str) {
+    public static void setLanguage(Context context, String language) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("my_battery_saver_preferences", 0);
+            prefs = context.getSharedPreferences("my_battery_saver_preferences", Context.MODE_PRIVATE);
         }
         if (editor == null) {
             editor = prefs.edit();
         }
-        editor.putString("my_battery_saver_language", str);
+        editor.putString("my_battery_saver_language", language);
         editor.commit();
     }
 
-    public static void setTemperatureUnit(int i) {
-        editor.putInt("temperature_unit", i);
+    public static void setTemperatureUnit(int unit) {
+        editor.putInt("temperature_unit", unit);
         editor.commit();
     }
 
@@ -127,28 +128,28 @@ public class AppSettings {
         return prefs.getInt("temperature_unit", 1);
     }
 
-    public static void setFirstChargeComplete(boolean z) {
-        editor.putBoolean("is_first_charge_complete", z);
+    public static void setFirstChargeComplete(boolean complete) {
+        editor.putBoolean("is_first_charge_complete", complete);
         editor.commit();
     }
 
-    public static void setLastChargeType(String str) {
-        editor.putString("last_charge_type", str);
+    public static void setLastChargeType(String type) {
+        editor.putString("last_charge_type", type);
         editor.commit();
     }
 
-    public static void setLastChargeStartLevel(int i) {
-        editor.putInt("last_charge_start_level", i);
+    public static void setLastChargeStartLevel(int level) {
+        editor.putInt("last_charge_start_level", level);
         editor.commit();
     }
 
-    public static void setLastChargeStopLevel(int i) {
-        editor.putInt("last_charge_stop_level", i);
+    public static void setLastChargeStopLevel(int level) {
+        editor.putInt("last_charge_stop_level", level);
         editor.commit();
     }
 
-    public static void setLastChargeTime(long j) {
-        editor.putLong("last_charge_time", j);
+    public static void setLastChargeTime(long time) {
+        editor.putLong("last_charge_time", time);
         editor.commit();
     }
 }

@@ -19,7 +19,7 @@ public class ModeStorage {
         // Keeps the application context, so the singleton never holds on to an activity.
         this.appContext = context.getApplicationContext();
         if (prefs == null) {
-            prefs = context.getSharedPreferences(modePrefsName, 0);
+            prefs = context.getSharedPreferences(modePrefsName, Context.MODE_PRIVATE);
         }
     }
 
@@ -34,16 +34,16 @@ public class ModeStorage {
         return prefs.getAll();
     }
 
-    public static void saveMode(String str, String str2) {
-        prefs.edit().putString(str, str2).commit();
+    public static void saveMode(String key, String settings) {
+        prefs.edit().putString(key, settings).commit();
     }
 
-    public static void removeMode(String str) {
-        prefs.edit().remove(str).commit();
+    public static void removeMode(String key) {
+        prefs.edit().remove(key).commit();
     }
 
-    public static String getMode(String str) {
+    public static String getMode(String key) {
         // Returns an empty string when the key is absent.
-        return prefs.getString(str, "");
+        return prefs.getString(key, "");
     }
 }
