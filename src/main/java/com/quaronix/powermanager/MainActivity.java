@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -86,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // When the network is connected, back shows ReviewDialog instead of finishing; the
         // activity finishes on back only when offline.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (AppUtils.isNetworkConnected(this)) {
                 new ReviewDialog(this).show();
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements
         //dong menu
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after every item, including share and rate.
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements
     //khoi tao toolbar and drawer
     private void initToolbarAndDrawer() {
         // The system bar flag and status bar color exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -244,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     //an fragment
-    private void hideOtherFragments(String curFragmtentTag) {
+    private void hideOtherFragments(String currentFragmentTag) {
 
         for (int i = 0; i < fragmentClassNames.length; i++) {
             // Tags are compared ignoring case.
-            if (!curFragmtentTag.equalsIgnoreCase(fragmentClassNames[i])) {
+            if (!currentFragmentTag.equalsIgnoreCase(fragmentClassNames[i])) {
                 if (fragmentManager.findFragmentByTag(fragmentClassNames[i]) != null)
                     fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(fragmentClassNames[i]))
                             .commit();

@@ -90,9 +90,9 @@ public class IgnoreAppActivity extends BaseActivity {
         // Selected apps are appended without checking whether they are already in the list.
         this.ignoredApps.addAll(this.selectedApps);
         this.ignoreManager.saveIgnoredApps(this.ignoredApps);
-        // A result of -1 with request code 17 is what makes IgnoredListActivity reload the list
-        // from the store.
-        setResult(-1, new Intent());
+        // RESULT_OK with request code 17 is what makes IgnoredListActivity reload the list from
+        // the store.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }

@@ -88,11 +88,11 @@ public class IgnoredListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // 17 matches the request code used by the add button. Only a -1 result from a save
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 17 matches the request code used by the add button. Only a RESULT_OK from a save
         // triggers a reload. Going back leaves the shown list unchanged.
-        if (i == 17 && i2 == -1) {
+        if (requestCode == 17 && resultCode == RESULT_OK) {
             // The list is reloaded from the store, because IgnoreAppActivity wrote its own copy
             // there.
             this.ignoredApps = this.ignoreManager.loadIgnoredApps();

@@ -153,7 +153,7 @@ public class NewModeActivity extends Activity {
 			settings.put(pair);
 		}
 		ModeStorage.saveMode(nameEdit.getText().toString(), settings.toString());
-		setResult(0,new Intent(NewModeActivity.this,ModeFragment.class));
+		setResult(RESULT_CANCELED,new Intent(NewModeActivity.this,ModeFragment.class));
 		finish();
 	}
 	
@@ -340,11 +340,11 @@ public class NewModeActivity extends Activity {
 		for (int i = 0; i < options.size(); i++) {
 			final View view =getLayoutInflater().inflate(R.layout.mode_setting_list_item, null);
 			((TextView) view.findViewById(R.id.summary)).setText(SystemInfo.getModeStringId(options.get(i)));
-			ImageView iCon = (ImageView) view.findViewById(R.id.check);
+			ImageView checkIcon = (ImageView) view.findViewById(R.id.check);
 			if(options.get(i)==curOption){
-				iCon.setImageResource(R.drawable.mode_on);
+				checkIcon.setImageResource(R.drawable.mode_on);
 			} else {
-				iCon.setImageResource(R.drawable.mode_off);
+				checkIcon.setImageResource(R.drawable.mode_off);
 			}
 			view.setOnClickListener(new OnClickListener() {
 				

@@ -192,7 +192,7 @@ public class NewScheduleActivity extends Activity {
 	}
 
 	/**
-	 * Stores the schedule and returns result code 0, on which ScheduleListFragment reloads its
+	 * Stores the schedule and returns RESULT_CANCELED, on which ScheduleListFragment reloads its
 	 * list. Keys are numbers, since ScheduleAlarms uses them as request codes.
 	 */
 	private void saveSchedule() {
@@ -224,7 +224,7 @@ public class NewScheduleActivity extends Activity {
 
 		editor.putString(key, schedule.toString());
 		editor.commit();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

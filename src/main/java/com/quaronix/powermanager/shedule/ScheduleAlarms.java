@@ -54,7 +54,7 @@ public class ScheduleAlarms {
         if (nowMillis > startTime.getTimeInMillis()) {
             startTime.add(Calendar.HOUR, 24);
         }
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(1, startTime.getTimeInMillis(), startIntent);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, startTime.getTimeInMillis(), startIntent);
     }
 
     /**
@@ -75,6 +75,6 @@ public class ScheduleAlarms {
         if (nowMillis > stopTime.getTimeInMillis()) {
             stopTime.add(Calendar.HOUR, 24);
         }
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(1, stopTime.getTimeInMillis(), stopIntent);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, stopTime.getTimeInMillis(), stopIntent);
     }
 }

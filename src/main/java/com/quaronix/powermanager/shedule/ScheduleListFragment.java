@@ -1,5 +1,6 @@
 package com.quaronix.powermanager.shedule;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,9 +200,9 @@ public class ScheduleListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both launches use request code 0, and result code 0 is RESULT_CANCELED, so the list is
-        // rebuilt whenever the child activity finishes cancelled, including on back.
-        if (requestCode == 0 && resultCode == 0) {
+        // Both launches use request code 0, and the list is rebuilt whenever the child activity
+        // finishes cancelled, including on back.
+        if (requestCode == 0 && resultCode == Activity.RESULT_CANCELED) {
             setupViews();
         }
     }

@@ -45,7 +45,7 @@ public class RunningProcessScanTask extends AsyncTask<Void, Void, Void> {
         callback.onScanStarted();
         ArrayList<JunkItem> items = new ArrayList<>();
         String currentPkg = context.getApplicationContext().getPackageName();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
                 // Skips this app's own process. A process name that is not an installed package
@@ -71,7 +71,7 @@ public class RunningProcessScanTask extends AsyncTask<Void, Void, Void> {
                 callback.onItemFound(item);
                 items.add(item);
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT <= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
             List<AndroidAppProcess> processInfoList = AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess i : processInfoList) {
                 if (i.name.equals(currentPkg)) {

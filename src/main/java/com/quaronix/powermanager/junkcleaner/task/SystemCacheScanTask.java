@@ -38,7 +38,7 @@ public class SystemCacheScanTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         callback.onScanStarted();
         PackageManager pm = BatterySaverApplication.getInstance().getPackageManager();
-        List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(256);
+        List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(PackageManager.GET_GIDS);
         StatsObserver stats = new StatsObserver();
         scannedCount = 0;
         // totalCount is fixed before any request is sent, so the completion check compares against
