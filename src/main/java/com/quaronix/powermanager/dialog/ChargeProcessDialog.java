@@ -20,16 +20,16 @@ public class ChargeProcessDialog extends Dialog {
     private Context context;
 
     /**
-     * id is the starting page. Any value outside 1..4 leaves the title, message and arrows as the
+     * step is the starting page. Any value outside 1..4 leaves the title, message and arrows as the
      * layout defines them.
      */
-    public ChargeProcessDialog(Context context, int id) {
+    public ChargeProcessDialog(Context context, int step) {
         super(context, R.style.Theme_Dialog);
         setContentView(R.layout.home_dialog_charge_process);
 
         // Must be set before initViews, because updateStep reads strings through this context.
         this.context = context;
-        this.step = id;
+        this.step = step;
         initViews();
         setListeners();
     }

@@ -67,19 +67,19 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 
 	private void initModeViews() {
 
-		ScheduleItemView mode1 = createScheduleItem(BatterySaverApplication.getInstance().getResources().getString(R.string.mode_label_longest_standby), 
+		ScheduleItemView longMode = createScheduleItem(BatterySaverApplication.getInstance().getResources().getString(R.string.mode_label_longest_standby), 
 				BatterySaverApplication.getInstance().getResources().getString(R.string.mode_longest_detail));
-		ScheduleItemView mode2 = createScheduleItem(BatterySaverApplication.getInstance().getResources().getString(R.string.mode_label_general_standby),
+		ScheduleItemView generalMode = createScheduleItem(BatterySaverApplication.getInstance().getResources().getString(R.string.mode_label_general_standby),
 				BatterySaverApplication.getInstance().getResources().getString(R.string.mode_general_detail));
-		ScheduleItemView mode3 = createScheduleItem(BatterySaverApplication.getInstance().getResources().getString(R.string.mode_label_sleep_standby), 
+		ScheduleItemView sleepMode = createScheduleItem(BatterySaverApplication.getInstance().getResources().getString(R.string.mode_label_sleep_standby), 
 				BatterySaverApplication.getInstance().getResources().getString(R.string.mode_sleep_detail));
 		
-		modeViews.put("Long", mode1);
-		modeViews.put("General", mode2);
-		modeViews.put("Sleep", mode3);
-		itemContainer.addView(mode1);
-		itemContainer.addView(mode2);
-		itemContainer.addView(mode3);
+		modeViews.put("Long", longMode);
+		modeViews.put("General", generalMode);
+		modeViews.put("Sleep", sleepMode);
+		itemContainer.addView(longMode);
+		itemContainer.addView(generalMode);
+		itemContainer.addView(sleepMode);
 		
 		final Map<String, ?> map = ModeStorage.getAllModes();
 		// A stored key equal to "Long", "General", "Sleep" or "Addnew" replaces that entry in
@@ -230,47 +230,47 @@ public class ModeFragment extends BaseFragment implements OnClickListener {
 		try {
 			ArrayList<Pair<Integer, Integer>> settings = getModeDetails(key);
 
-			AirplaneModeController mAirplaneModeController = AirplaneModeController.getInstance(context);
-			VolumeController mVolumeController = VolumeController.getInstance(context);
-			MobileDataController mMobileDataController = MobileDataController.getInstance(context);
-			ScreenController mScreenController = ScreenController.getInstance(context);
-			ScreenTimeoutController mScreenTimeoutController = ScreenTimeoutController.getInstance(context);
-			BluetoothController mBluetoothController = BluetoothController.getInstance(context);
-			WifiController mWifiController = WifiController.getInstance(context);
-			GpsController mGpsController = GpsController.getInstance(context);
+			AirplaneModeController airplaneModeController = AirplaneModeController.getInstance(context);
+			VolumeController volumeController = VolumeController.getInstance(context);
+			MobileDataController mobileDataController = MobileDataController.getInstance(context);
+			ScreenController screenController = ScreenController.getInstance(context);
+			ScreenTimeoutController screenTimeoutController = ScreenTimeoutController.getInstance(context);
+			BluetoothController bluetoothController = BluetoothController.getInstance(context);
+			WifiController wifiController = WifiController.getInstance(context);
+			GpsController gpsController = GpsController.getInstance(context);
 			
 			// Indexes follow the order built in resetDefaultModes: 0 brightness, 1 timeout, 2
 			// volume, 3 Wi-Fi, 4 Bluetooth, 5 mobile data, 6 airplane, 7 GPS. Every mode list,
 			// stored ones included, must hold at least eight entries in that order. Only
 			// JSONException is caught here, so a shorter list throws out of this method.
-			if (settings.get(0).second!=mScreenController.getBrightness()) {
-				mScreenController.setBrightness(getActivity().getWindow(),
+			if (settings.get(0).second!=screenController.getBrightness()) {
+				screenController.setBrightness(getActivity().getWindow(),
 						settings.get(0).second, true);
 			}
-			if (settings.get(1).second!=mScreenTimeoutController.getTimeout())
-				mScreenTimeoutController.setTimeout(settings.get(1).second, true);
+			if (settings.get(1).second!=screenTimeoutController.getTimeout())
+				screenTimeoutController.setTimeout(settings.get(1).second, true);
 			// -10 means "switch on", -9 means "switch off"
 			boolean enable = settings.get(2).second == -10;
-			if (enable != mVolumeController.isEnabled())
-				mVolumeController.setEnabled(enable, true);
+			if (enable != volumeController.isEnabled())
+				volumeController.setEnabled(enable, true);
 			enable = settings.get(3).second == -10;
-			if (enable != mWifiController.isEnabled()) {
-				mWifiController.setEnabled(enable, true);
+			if (enable != wifiController.isEnabled()) {
+				wifiController.setEnabled(enable, true);
 			}
 			enable = settings.get(6).second == -10;
 			// Airplane mode and mobile data are changed only below API 17. On newer devices their
 			// stored values are read but never applied.
-			if (enable != mAirplaneModeController.isEnabled()&&Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1)
-				mAirplaneModeController.setEnabled(enable, true);
+			if (enable != airplaneModeController.isEnabled()&&Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1)
+				airplaneModeController.setEnabled(enable, true);
 			enable = settings.get(5).second == -10;
-			if (enable != mMobileDataController.isEnabled()&& Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1)
-				mMobileDataController.setEnabled(enable, true);
+			if (enable != mobileDataController.isEnabled()&& Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1)
+				mobileDataController.setEnabled(enable, true);
 			enable = settings.get(4).second == -10;
-			if (enable != mBluetoothController.isEnabled())
-				mBluetoothController.setEnabled(enable, true);
+			if (enable != bluetoothController.isEnabled())
+				bluetoothController.setEnabled(enable, true);
 			enable = settings.get(7).second == -10;
-			if (enable != mGpsController.isEnabled())
-				mGpsController.setEnabled(enable, true);
+			if (enable != gpsController.isEnabled())
+				gpsController.setEnabled(enable, true);
 		} catch (JSONException e) {
 
 			e.printStackTrace();

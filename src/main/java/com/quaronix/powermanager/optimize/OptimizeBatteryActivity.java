@@ -136,38 +136,39 @@ public class OptimizeBatteryActivity extends Activity {
 
         private void collectRunningProcesses() {
             processNames = new ArrayList<String>();
-            String APP_PNAME = getApplicationContext().getPackageName();
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            String appPackageName = getApplicationContext().getPackageName();
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager
                         .getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
-                    if (!procInfo.processName.equals(APP_PNAME)) {
+                    if (!procInfo.processName.equals(appPackageName)) {
                         processNames.add(procInfo.processName);
                     }
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT <= 23) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                 List<AndroidAppProcess> procInfos = AndroidProcesses.getRunningAppProcesses();
                 for (AndroidAppProcess procInfo : procInfos) {
-                    if (!procInfo.name.equals(APP_PNAME)) {
+                    if (!procInfo.name.equals(appPackageName)) {
                         processNames.add(procInfo.name);
                     }
                 }
-            } else if (android.os.Build.VERSION.SDK_INT == 24 || android.os.Build.VERSION.SDK_INT == 25) {
+            } else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
                 // Process names are derived from the running services, one entry per process
                 List<ActivityManager.RunningServiceInfo> runningServices = activityManager.
                         getRunningServices(1000);
-                String proc_temp = "";
+                String lastProcess = "";
                 for (ActivityManager.RunningServiceInfo service : runningServices) {
 
                     ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
                             service.process, service.pid, null);
                     app.uid = service.uid;
-                    app.importance = service.foreground ? 100 : 400;
+                    app.importance = service.foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
                     // Only back-to-back duplicates are skipped, so a process whose services are
-                    // not listed together is added more than once. proc_temp starts empty, so the
+                    // not listed together is added more than once. lastProcess starts empty, so the
                     // first service is always added unless its process name is empty.
-                    if (!proc_temp.equals(service.process)) {
-                        proc_temp = service.process;
+                    if (!lastProcess.equals(service.process)) {
+                        lastProcess = service.process;
                         processNames.add(app.processName);
                     }
                 }
@@ -203,7 +204,7 @@ public class OptimizeBatteryActivity extends Activity {
                         // off. With the 100 ms pause each, the scan takes at most about 6.1
                         // seconds.
                         for (int i = 0; i < processNames.size() && i <= 60; i++) {
-                            final String processName = (String) processNames.get(i);
+                            final String processName = processNames.get(i);
                             // The worker thread cannot touch views, so each label update is posted
                             // to the UI thread.
                             runOnUiThread(new Runnable() {
@@ -220,8 +221,8 @@ public class OptimizeBatteryActivity extends Activity {
                                 // This pause sets the pace of the scanning label. An interrupt is
                                 // only logged, and the loop goes on.
                                 Thread.sleep(100);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
 

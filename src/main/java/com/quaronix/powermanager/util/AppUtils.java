@@ -104,12 +104,12 @@ public class AppUtils {
 	}
 
 	// Create Animation
-	public static RotateAnimation createRotateAnimation(Context context, int anim) {
+	public static RotateAnimation createRotateAnimation(Context context, int direction) {
 		RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		// anim 0 rotates counterclockwise (360 to 0), and any other value rotates clockwise.
+		// Direction 0 rotates counterclockwise (360 to 0), and any other value rotates clockwise.
 		// Either way it spins around the view's center, one turn per 2000 ms, forever.
-		if (anim == 0) {
+		if (direction == 0) {
 			rotateAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 		}
@@ -120,9 +120,9 @@ public class AppUtils {
 	}
 
 	public static void setFastChargeEnabled(Context context, boolean select) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("fast_charger_pref", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("fast_charger_pref", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("is_fast_charge_enable", select);
-		// commit writes synchronously; mode 0 is MODE_PRIVATE.
+		// commit writes synchronously.
 		editor.commit();
 	}
 	
@@ -144,7 +144,7 @@ public class AppUtils {
 	 * rounded, so any value of 100 or more shows as "100.". Returns {value, unit label}.
 	 */
 	public static String[] formatTemperature(int temp) {
-		float f = (float)temp / (float)10;
+		float f = temp / 10f;
 		if (AppSettings.getTemperatureUnit() != 1) {
 			f = celsiusToFahrenheit(f);
 		}
@@ -154,11 +154,9 @@ public class AppUtils {
 		}
 
 		if (AppSettings.getTemperatureUnit() == 1) {
-			String[] strTmpe = {s, BatterySaverApplication.getInstance().getString(R.string.celsius)};
-			return strTmpe;
+			return new String[]{s, BatterySaverApplication.getInstance().getString(R.string.celsius)};
 		} else {
-			String[] strTmpe = {s, BatterySaverApplication.getInstance().getString(R.string.fahrenheit)};
-			return strTmpe;
+			return new String[]{s, BatterySaverApplication.getInstance().getString(R.string.fahrenheit)};
 		}
 
 	}

@@ -63,25 +63,25 @@ public class NotificationHelper {
     public void showBatteryNotification(int level, int temperature, int hour, int minute, boolean isCharging) {
         // This package name must be the one that owns the layout, because the notification host
         // inflates RemoteViews from that package.
-        RemoteViews mContentView = new RemoteViews("com.battery_saver.fast_charging.battery_doctor", R.layout.notifycation_home);
-        mContentView.setTextViewText(R.id.battery_num, String.valueOf(level) + '%');
+        RemoteViews contentView = new RemoteViews("com.battery_saver.fast_charging.battery_doctor", R.layout.notifycation_home);
+        contentView.setTextViewText(R.id.battery_num, String.valueOf(level) + '%');
         String[] temperatureText = AppUtils.formatTemperature(temperature);
-        mContentView.setTextViewText(R.id.temperature, temperatureText[0] + temperatureText[1]);
-        mContentView.setTextViewText(R.id.notify_status, getStatusText(level, isCharging));
-        mContentView.setTextViewText(R.id.remaining_time, getRemainingTimeText(level, hour, minute, isCharging));
+        contentView.setTextViewText(R.id.temperature, temperatureText[0] + temperatureText[1]);
+        contentView.setTextViewText(R.id.notify_status, getStatusText(level, isCharging));
+        contentView.setTextViewText(R.id.remaining_time, getRemainingTimeText(level, hour, minute, isCharging));
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Both PendingIntents use request code 0. They stay distinct only because their target
         // activities differ.
-        PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         Intent notifyBoostIntent = new Intent(context, OptimizeBatteryActivity.class);
         notifyBoostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The boost button always passes isCharging false, whatever the actual charging state.
         notifyBoostIntent.putExtra("isCharging", false);
-        mContentView.setOnClickPendingIntent(R.id.imgBoost, PendingIntent.getActivity(context, 0, notifyBoostIntent, 0));
+        contentView.setOnClickPendingIntent(R.id.imgBoost, PendingIntent.getActivity(context, 0, notifyBoostIntent, 0));
         // The small icon follows the level; for example, level 57 uses battery_noti_57.
-        notification = new NotificationCompat.Builder(context).setSmallIcon(iconLevels[level]).setContent(mContentView).setContentIntent(contentItent).build();
+        notification = new NotificationCompat.Builder(context).setSmallIcon(iconLevels[level]).setContent(contentView).setContentIntent(contentIntent).build();
         notificationManager.notify(2, notification);
     }
 
@@ -108,21 +108,21 @@ public class NotificationHelper {
      * 100 shows the battery-full text instead.
      */
     private String getRemainingTimeText(int level, int hour, int minute, boolean isCharging) {
-        StringBuilder remianingTimeText = new StringBuilder();
+        StringBuilder remainingTimeText = new StringBuilder();
         if (isCharging && level == 100) {
-            remianingTimeText = new StringBuilder(context.getResources().getString(R.string.home_status_battery_full));
+            remainingTimeText = new StringBuilder(context.getResources().getString(R.string.home_status_battery_full));
         } else {
-            remianingTimeText.append(hour).append(" h ").append(minute).append(" min");
+            remainingTimeText.append(hour).append(" h ").append(minute).append(" min");
         }
-        return remianingTimeText.toString();
+        return remainingTimeText.toString();
     }
 
     /**
      * Uses id 3 so it appears next to the status notification (id 2) instead of replacing it.
      */
     public void showChargeFullNotification() {
-        RemoteViews mContentView = new RemoteViews("com.battery_saver.fast_charging.battery_doctor", R.layout.notification_charge_full);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify_battery_full).setContent(mContentView);
+        RemoteViews contentView = new RemoteViews("com.battery_saver.fast_charging.battery_doctor", R.layout.notification_charge_full);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify_battery_full).setContent(contentView);
         //prepare Vibration, LED, Sound
         builder.setVibrate(new long[]{1000, 1000});
         // Vibration waits 1000 ms, then vibrates for 1000 ms. The LED blinks red, 3000 ms on and

@@ -30,41 +30,41 @@ public class SystemInfo {
 	 * other value maps to mode_on.
 	 */
 	public static int getModeStringId(int value) {
-		int mode_on_string_id;
+		int stringId;
 		switch (value) {
 		case 15000:
-			mode_on_string_id = R.string.mode_sreen_timeout_15sec;
+			stringId = R.string.mode_sreen_timeout_15sec;
 			break;
 		case 30000:
-			mode_on_string_id = R.string.mode_sreen_timeout_30sec;
+			stringId = R.string.mode_sreen_timeout_30sec;
 			break;
 		case 60000:
-			mode_on_string_id = R.string.mode_sreen_timeout_1min;
+			stringId = R.string.mode_sreen_timeout_1min;
 			break;
 		case 120000:
-			mode_on_string_id = R.string.mode_sreen_timeout_2min;
+			stringId = R.string.mode_sreen_timeout_2min;
 			break;
 		case 600000:
-			mode_on_string_id = R.string.mode_sreen_timeout_10min;
+			stringId = R.string.mode_sreen_timeout_10min;
 			break;
 		case 1800000:
-			mode_on_string_id = R.string.mode_sreen_timeout_30min;
+			stringId = R.string.mode_sreen_timeout_30min;
 			break;
 		case 60:
-			mode_on_string_id = R.string.mode_brightness_percent_0;
+			stringId = R.string.mode_brightness_percent_0;
 			break;
 		case 180:
-			mode_on_string_id = R.string.mode_brightness_percent_50;
+			stringId = R.string.mode_brightness_percent_50;
 			break;
 		case 255:
-			mode_on_string_id = R.string.mode_brightness_percent_100;
+			stringId = R.string.mode_brightness_percent_100;
 			break;
 		case -9:
-			mode_on_string_id = R.string.mode_off;
+			stringId = R.string.mode_off;
 			break;
 		default:
-			mode_on_string_id = R.string.mode_on;
+			stringId = R.string.mode_on;
 		}
-		return mode_on_string_id;
+		return stringId;
 	}
 }

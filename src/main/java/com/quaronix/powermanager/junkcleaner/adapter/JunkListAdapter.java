@@ -90,7 +90,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
         // tag.
         if (groupView == null) {
             groupView = LayoutInflater.from(context).inflate(R.layout.junk_group_list, null);
-            viewHolder = new GroupViewHolder((groupView));
+            viewHolder = new GroupViewHolder(groupView);
             groupView.setTag(viewHolder);
         } else {
             viewHolder = (GroupViewHolder) groupView.getTag();
@@ -137,7 +137,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View childView = convertView;
-        final JunkItem item = (JunkItem) groups.get(groupPosition).getChildren().get(childPosition);
+        final JunkItem item = groups.get(groupPosition).getChildren().get(childPosition);
         if (item.getVisible()) {
             final ChildViewHolder viewHolder;
             if (item.getNested()) {
@@ -145,7 +145,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
                 viewHolder = new ChildViewHolder(childView);
             } else {
                 childView = LayoutInflater.from(context).inflate(R.layout.junk_level1_item_list, null);
-                viewHolder = new ChildViewHolder((childView));
+                viewHolder = new ChildViewHolder(childView);
             }
 
             viewHolder.checkBox.setChecked(item.getChecked());
@@ -164,7 +164,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
                 PackageInfo pi = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
                 if (pi != null) {
                     ApplicationInfo appInfo = pi.applicationInfo;
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         appInfo.sourceDir = apkFilePath;
                         appInfo.publicSourceDir = apkFilePath;
                     }

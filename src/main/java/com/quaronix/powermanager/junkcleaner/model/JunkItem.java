@@ -37,8 +37,8 @@ public class JunkItem implements Comparable {
     }
 
     @Override
-    public int compareTo(Object arg0) {
-        return this.compareBySize((JunkItem) arg0);
+    public int compareTo(Object another) {
+        return this.compareBySize((JunkItem) another);
     }
 
     /**

@@ -334,7 +334,7 @@ public class JunkCleanActivity extends AppCompatActivity implements JunkListAdap
    * FINISH_ANIMATION_COMPLETE.
    */
   private void startClean() {
-    Thread emptyProcessTasksThread = new Thread(new Runnable() {
+    Thread cleanThread = new Thread(new Runnable() {
       @Override
       public void run() {
         for (JunkItem i : categories.get(GROUP_APPLICATION).getChildren()) {
@@ -365,7 +365,7 @@ public class JunkCleanActivity extends AppCompatActivity implements JunkListAdap
         SizeFormatter.cleanFiles(cacheItems, handler);
       }
     });
-    emptyProcessTasksThread.start();
+    cleanThread.start();
   }
 
   /**
@@ -390,23 +390,23 @@ public class JunkCleanActivity extends AppCompatActivity implements JunkListAdap
         R.drawable.rubbish_memory);
     categories.put(GROUP_APPLICATION, memoryGroup);
 
-    JunkGroup tempGroup = new JunkGroup(getString(R.string.apk_clean),
+    JunkGroup apkGroup = new JunkGroup(getString(R.string.apk_clean),
         R.drawable.rubbish_apk);
-    categories.put(GROUP_APKS, tempGroup);
+    categories.put(GROUP_APKS, apkGroup);
 
-    JunkGroup dataGroup = new JunkGroup(getString(R.string.more_clean),
+    JunkGroup tempGroup = new JunkGroup(getString(R.string.more_clean),
         R.drawable.rubbish_more);
-    categories.put(GROUP_TEMPS, dataGroup);
+    categories.put(GROUP_TEMPS, tempGroup);
 
-    JunkGroup filesGroup = new JunkGroup(getString(R.string.large_file_clean),
+    JunkGroup bigFileGroup = new JunkGroup(getString(R.string.large_file_clean),
         R.drawable.rubbish_bigfile);
-    filesGroup.setSelected(false);
-    categories.put(GROUP_BIGFILES, filesGroup);
+    bigFileGroup.setSelected(false);
+    categories.put(GROUP_BIGFILES, bigFileGroup);
 
-    JunkGroup contactsGroup = new JunkGroup(getString(R.string.download_clean),
+    JunkGroup downloadGroup = new JunkGroup(getString(R.string.download_clean),
         R.drawable.rubbish_download);
-    contactsGroup.setSelected(false);
-    categories.put(GROUP_DOWNLOADS, contactsGroup);
+    downloadGroup.setSelected(false);
+    categories.put(GROUP_DOWNLOADS, downloadGroup);
   }
 
   /**

@@ -77,39 +77,39 @@ public class BatteryInfoFragment extends BaseFragment {
         int temperature = info.temperature;
         int voltage = info.voltage;
         String technology = info.technology;
-        int status = info.health;
-        String healthText = getHealthText(status);
+        int health = info.health;
+        String healthText = getHealthText(health);
         statusView.setText(healthText);
-        String formattedTemperature[] = AppUtils.formatTemperature(temperature);
+        String[] formattedTemperature = AppUtils.formatTemperature(temperature);
         String temperatureText = formattedTemperature[0] + formattedTemperature[1];
         temperatureView.setText(temperatureText);
         // Millivolts to volts, cut to at most four characters: 4123 becomes "4.12 V", 4100 "4.1 V".
-        String volts = Float.toString(voltage/(float)1000);
+        String volts = Float.toString(voltage / 1000f);
         String voltageText = volts.substring(0, Math.min(4, volts.length())) + " V";
         voltageView.setText(voltageText);
         // Capacity is read again by reflection on every update.
         int fullPower = getBatteryCapacity();
         // Percent level times capacity: 3000 mAH at level 57 gives 1710 mAH.
-        int currentPower = (int)(fullPower * info.level / 100);
+        int currentPower = fullPower * info.level / 100;
         fullPowerView.setText(fullPower + " mAH");
         currentPowerView.setText(currentPower + " mAH");
         technologyView.setText(technology);
     }
 
-    private String getHealthText(int status) {
-        if(status == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
+    private String getHealthText(int health) {
+        if(health == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
             return AppUtils.getStringById(R.string.device_battery_info_status_unknown);
-        } else if(status == BatteryManager.BATTERY_HEALTH_GOOD) {
+        } else if(health == BatteryManager.BATTERY_HEALTH_GOOD) {
             return AppUtils.getStringById(R.string.device_battery_info_status_good);
-        } else if(status == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+        } else if(health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             return AppUtils.getStringById(R.string.device_battery_info_status_overheat);
-        } else if(status == BatteryManager.BATTERY_HEALTH_DEAD) {
+        } else if(health == BatteryManager.BATTERY_HEALTH_DEAD) {
             return AppUtils.getStringById(R.string.device_battery_info_status_dead);
-        } else if(status == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+        } else if(health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             return AppUtils.getStringById(R.string.device_battery_info_status_over_voltage);
-        } else if(status == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
+        } else if(health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             return AppUtils.getStringById(R.string.device_battery_info_status_unspecified_failure);
-        } else if(status == BatteryManager.BATTERY_HEALTH_COLD) {
+        } else if(health == BatteryManager.BATTERY_HEALTH_COLD) {
             return AppUtils.getStringById(R.string.device_battery_info_status_cold);
         }
         // Any health code not matched above is shown as good.
@@ -118,13 +118,13 @@ public class BatteryInfoFragment extends BaseFragment {
 
     // Reads the capacity from the internal PowerProfile class; falls back to 2000 mAH.
     public int getBatteryCapacity() {
-        Object mPowerProfile = null;
+        Object powerProfile = null;
         int batteryCapacity;
 
-        // A failed constructor leaves mPowerProfile null, so the invoke below throws and also ends
+        // A failed constructor leaves powerProfile null, so the invoke below throws and also ends
         // on the 2000 fallback.
         try {
-            mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,8 +133,8 @@ public class BatteryInfoFragment extends BaseFragment {
         try {
             // The returned double is truncated, so 3000.7 becomes 3000.
             batteryCapacity = (int) ((Double) Class.forName("com.android.internal.os.PowerProfile")
-                    .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile, "battery.capacity")).doubleValue();
+                    .getMethod("getAveragePower", String.class)
+                    .invoke(powerProfile, "battery.capacity")).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
             batteryCapacity = 2000;

@@ -206,7 +206,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
                 startActivity(it);
             }
         });
-        int fastButtonHeight = fastSettingsLayout.getLayoutParams().height;
         optimizeFirstLayer = rootView.findViewById(R.id.home_btn_optimize_first_layer);
         optimizeSecondLayer = rootView.findViewById(R.id.home_btn_optimize_second_layer);
         startButtonAnimations();
@@ -233,7 +232,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
                 .findViewById(R.id.home_trickle_charge_finish);
         // One shared listener serves the tips strip and the three stage icons.
         // showDialogTipsCharge tells them apart by view id.
-        final OnClickListener mOnClickListenerCharge = new OnClickListener() {
+        final OnClickListener chargeTipsListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -241,10 +240,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
             }
         };
 
-        chargeProcessTips.setOnClickListener(mOnClickListenerCharge);
-        fastChargeIcon.setOnClickListener(mOnClickListenerCharge);
-        fullChargeIcon.setOnClickListener(mOnClickListenerCharge);
-        trickleChargeIcon.setOnClickListener(mOnClickListenerCharge);
+        chargeProcessTips.setOnClickListener(chargeTipsListener);
+        fastChargeIcon.setOnClickListener(chargeTipsListener);
+        fullChargeIcon.setOnClickListener(chargeTipsListener);
+        trickleChargeIcon.setOnClickListener(chargeTipsListener);
         // charge end
         waveView = (WaveLoadingView) rootView.findViewById(R.id.home_battery_status);
         batteryBorder = (ImageView) rootView.findViewById(R.id.img_battery_border);
@@ -369,7 +368,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
                                int state, boolean isBroadcast) {
         // Only changes that did not come in as a broadcast announce a switch to the "Mycustom"
         // mode. Broadcast changes only refresh the icons.
-        if (isBroadcast == false) {
+        if (!isBroadcast) {
             Intent it = new Intent();
             it.setAction("notify_user_change_mode");
             it.putExtra("modeChange", "Mycustom");
@@ -463,10 +462,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
             }
 
             case R.id.shortcut_linear_data:
-                boolean enabler = false;
-                enabler = !this.dataToggle.isEnabled();
                 this.dataToggle
-                        .setEnabled(enabler, false);
+                        .setEnabled(!this.dataToggle.isEnabled(), false);
                 break;
 
             case R.id.shortcut_linear_gps: {
@@ -497,10 +494,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
 
             case R.id.shortcut_linear_wifi:
                 boolean turningOn = !this.wifiToggle.isEnabled();
-                // 0 is View.VISIBLE. The tip stays shown until a wifi, data or bluetooth state
-                // callback hides it.
-                tipText.setVisibility(0);
-                if (turningOn == true) {
+                // The tip stays shown until a wifi, data or bluetooth state callback hides it.
+                tipText.setVisibility(View.VISIBLE);
+                if (turningOn) {
                     tipText.setText(R.string.turning_on);
                 } else {
                     tipText.setText(R.string.turning_off);
@@ -510,7 +506,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
                 break;
             case R.id.shortcut_linear_bluetooth:
                 turningOn = !this.bluetoothToggle.isEnabled();
-                tipText.setVisibility(0);
+                tipText.setVisibility(View.VISIBLE);
                 if (turningOn) {
                     tipText.setText(R.string.turning_on);
                 } else {
@@ -579,9 +575,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
         Intent batteryStatus = context.registerReceiver(null, ifilter);
         // The value is -1 when the extra is absent, which counts as not charging.
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
-                && status != BatteryManager.BATTERY_STATUS_FULL;
-        return isCharging;
+        return status == BatteryManager.BATTERY_STATUS_CHARGING;
     }
 
     public void showDialogTipsCharge(View view) {
