@@ -60,7 +60,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
     ImageButton junkCleanButton;
     MyBatteryInfoDetails batteryInfoDetails;
     MyTimeDisplayDigital remainingTimeView;
-    private View fastSettingsLayout;
     private View optimizeFirstLayer;
     private View optimizeSecondLayer;
     private LinearLayout chargeProcessTips;
@@ -166,7 +165,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnLon
         batteryInfoDetails = (MyBatteryInfoDetails) rootView.findViewById(R.id.home_mid_area);
         remainingTimeView = (MyTimeDisplayDigital) rootView
                 .findViewById(R.id.battery_info_remaining_time_value);
-        fastSettingsLayout = rootView.findViewById(R.id.home_fast_settings_layout);
         analysisButton = (Button) rootView
                 .findViewById(R.id.power_consumption_analysis_button);
         tipText = (TextView) rootView.findViewById(R.id.buttons_tip);
